@@ -1,0 +1,8 @@
+package com.miraro.music.discovery.thread;
+
+/**
+ * Declares no members, so it holds no state and no behaviour.
+ */
+public class blank {
+
+}

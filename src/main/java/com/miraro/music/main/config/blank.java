@@ -1,0 +1,7 @@
+package com.miraro.music.main.config;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class blank {
+}

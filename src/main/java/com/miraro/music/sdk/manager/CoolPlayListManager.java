@@ -1,0 +1,11 @@
+package com.miraro.music.sdk.manager;
+
+import android.content.Context;
+
+/**
+ * Implements the empty manager marker and exposes no operations.
+ */
+public class CoolPlayListManager implements manager {
+
+    private Context mContext;
+}
