@@ -885,6 +885,15 @@ public final class R {
         public static final int unfix_normal = 2130838019;
         public static final int unfix_pressed = 2130838020;
         public static final int yellow1 = 2130838022;
+        public static final int mmmusic_radio_list_qqhot = 2130838023;
+        public static final int mmmusic_radio_list_baiduhot = 2130838024;
+        public static final int mmmusic_radio_list_dushu = 2130838025;
+        public static final int mmmusic_radio_list_juqing = 2130838026;
+        public static final int mmmusic_radio_list_3d = 2130838027;
+        public static final int mmmusic_radio_list_insturmental = 2130838028;
+        public static final int mmmusic_radio_list_oldsong = 2130838029;
+        public static final int mmmusic_radio_list_dingyue = 2130838030;
+        public static final int mmmusic_radio_list_dongman = 2130838031;
     }
 
     public static final class id {

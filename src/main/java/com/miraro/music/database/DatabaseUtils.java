@@ -1376,7 +1376,11 @@ public class DatabaseUtils {
             }
         }
 
-        mmr.release();
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // The parsed value is only used to reject the file; the row keeps the raw duration string.
         long i_duration = 0;

@@ -51,7 +51,7 @@ import com.miraro.music.common.view.popbar.DefaultPopupWindow;
 import com.miraro.music.discovery.net.QueryLogic;
 import com.miraro.music.discovery.utils.PlaybackUtils;
 import com.miraro.music.discovery.view.LoadListView;
-import com.miraro.music.discovery.view.TabBar;
+import com.miraro.music.main.view.TabBar;
 import com.miraro.music.main.application.MediaApplication;
 import com.miraro.music.main.baseclass.AbstractCPBaseSlidingBatchFragment;
 import com.miraro.music.main.baseclass.CPBaseActivity;

@@ -62,9 +62,9 @@ import com.miraro.music.main.utils.CPFragmentManager;
 import com.miraro.music.main.view.MyViewPager;
 import com.miraro.music.mymusic.activity.LocalMainActivity;
 import com.miraro.music.mymusic.activity.LocalMainActivity.TabState;
-import com.miraro.music.mymusic.fragment.LocalTabBar;
-import com.miraro.music.mymusic.fragment.LocalTabBar.IOnItemViewSelectedListener;
-import com.miraro.music.mymusic.fragment.LocalTabBar.TabBarListener;
+import com.miraro.music.main.view.TabBar;
+import com.miraro.music.main.view.TabBar.IOnItemViewSelectedListener;
+import com.miraro.music.main.view.TabBar.TabBarListener;
 import com.miraro.music.utils.CoolLog;
 import com.miraro.music.utils.LogHelper;
 import com.miraro.music.utils.ScreenUtils;
@@ -101,7 +101,7 @@ public class SearchActivity extends AbstractCPBaseSlidingFragment implements
 	private InputMethodManager imm;// 输入法管理器
 	private MyViewPager mViewPager;
 
-	private LocalTabBar mTabBarView;	
+	private TabBar mTabBarView;	
 	private SearchResultPagerAdapter mSearchPageAdapter;
 	
 	private CircularProgressBar waitProgressBar;
@@ -384,7 +384,7 @@ public class SearchActivity extends AbstractCPBaseSlidingFragment implements
 	 * 初始化标签栏
 	 */
 	private void createTabs() {
-		mTabBarView = new LocalTabBar(getActivity());
+		mTabBarView = new TabBar(getActivity());
 		mTabBarView.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));

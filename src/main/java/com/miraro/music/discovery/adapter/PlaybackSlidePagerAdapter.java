@@ -404,7 +404,7 @@ public class PlaybackSlidePagerAdapter extends PagerAdapter implements QueryLogi
             // first.
             mSongLoveImageView.setVisibility(View.VISIBLE);
             mSongLoveViewContainer.setVisibility(View.VISIBLE);
-            mSongLoveImageView.setSelected(DatabaseUtils.isInPlaylist(mActivity, m, MediaApplication.LOVEPLAYLIST));
+            mSongLoveImageView.setSelected(DatabaseUtils.isInPlaylist(mActivity, m, Long.valueOf(MediaApplication.LOVEPLAYLIST)));
         }else{
             mSongLoveImageView.setVisibility(View.INVISIBLE);
             mSongLoveViewContainer.setVisibility(View.INVISIBLE);

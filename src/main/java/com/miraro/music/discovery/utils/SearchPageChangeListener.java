@@ -2,7 +2,7 @@ package com.miraro.music.discovery.utils;
 
 import android.support.v4.view.ViewPager;
 
-import com.miraro.music.mymusic.fragment.LocalTabBar;
+import com.miraro.music.main.view.TabBar;
 import com.miraro.music.utils.CoolLog;
 import com.miraro.music.utils.LogHelper;
 
@@ -13,10 +13,10 @@ import com.miraro.music.utils.LogHelper;
 public class SearchPageChangeListener implements ViewPager.OnPageChangeListener{
 
 	private final String TAG = LogHelper.__FILE__();
-	private LocalTabBar mTabBarView;
+	private TabBar mTabBarView;
 	
 	
-	public SearchPageChangeListener(LocalTabBar localtabBar){
+	public SearchPageChangeListener(TabBar localtabBar){
 		mTabBarView = localtabBar;
 	}
 	

@@ -21,7 +21,7 @@ import com.miraro.music.main.baseclass.CPBasePagerFragment;
 import com.miraro.music.main.view.MyViewPager;
 import com.miraro.music.mymusic.fragment.LocalDownloadFragmentLoader;
 import com.miraro.music.mymusic.fragment.LocalDownloadingFragment;
-import com.miraro.music.mymusic.fragment.LocalTabBar;
+import com.miraro.music.main.view.TabBar;
 import com.miraro.music.mymusic.gjson.MyDatabaseUtils;
 import com.miraro.music.mymusic.utils.DownloadUpdata;
 import com.miraro.music.utils.CoolLog;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * 
  */
 public class LocalDownloadActivity extends DownloadUpdata implements
-		LocalTabBar.IOnItemViewSelectedListener, View.OnClickListener {
+		TabBar.IOnItemViewSelectedListener, View.OnClickListener {
 	private static final String TAG = LogHelper.__FILE__();
 	private static final int CONSTANT_FIRST_ITEM = 0;
 	private Activity mActivity;
@@ -46,7 +46,7 @@ public class LocalDownloadActivity extends DownloadUpdata implements
 	private final static TabState DEFAULT_TAB = TabState.ONE;// 默认显示的界面
 	private TabState mCurrentTab = DEFAULT_TAB;
 	private MyViewPager mViewPager;
-	public LocalTabBar mTabBarView;
+	public TabBar mTabBarView;
 	private ArrayList<CPBasePagerFragment> mFragmentList;
 	TextView download_done, download_undone;
 
@@ -160,7 +160,7 @@ public class LocalDownloadActivity extends DownloadUpdata implements
 	public void createTabs() {
 
 
-		mTabBarView = new LocalTabBar(mActivity);
+		mTabBarView = new TabBar(mActivity);
 		// -1 is MATCH_PARENT for both width and height.
 		mTabBarView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
 
@@ -187,7 +187,7 @@ public class LocalDownloadActivity extends DownloadUpdata implements
 		mTabBarView.setBottomBar(R.drawable.mmmusic_tab_bar_selected);
 
 		mTabBarView
-				.setTabBarListener(new LocalTabBar.TabBarListener() {
+				.setTabBarListener(new TabBar.TabBarListener() {
 					@Override
 					public void onTabUnselected(int position) {
 					}

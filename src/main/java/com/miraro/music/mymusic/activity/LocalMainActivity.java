@@ -28,7 +28,7 @@ import com.miraro.music.mymusic.fragment.LocalAlbumFragmentLoader;
 import com.miraro.music.mymusic.fragment.LocalFilesFragmentLoader;
 import com.miraro.music.mymusic.fragment.LocalSingerFragmentLoader;
 import com.miraro.music.mymusic.fragment.LocalSongsFragmentLoader;
-import com.miraro.music.mymusic.fragment.LocalTabBar;
+import com.miraro.music.main.view.TabBar;
 import com.miraro.music.mymusic.gjson.MyDatabaseUtils;
 import com.miraro.music.utils.CoolLog;
 import com.miraro.music.utils.LogHelper;
@@ -42,13 +42,13 @@ import java.util.ArrayList;
  * pager positions match the TabState ordinals.
  */
 public class LocalMainActivity extends AbstractCPBaseSlidingBatchFragment implements View.OnClickListener,
-		LocalTabBar.IOnItemViewSelectedListener {
+		TabBar.IOnItemViewSelectedListener {
 	private static final int CONSTANT_FIRST_ITEM = 0;
 	private static final TabState DEFAULT_TAB = TabState.ONE;
 	private static final String TAG = LogHelper.__FILE__();
 	private MyViewPager mViewPager;
 	private ArrayList<CPBasePagerFragment> mFragmentList;
-	public LocalTabBar mTabBarView;
+	public TabBar mTabBarView;
 	private View mContentView;
 	private Activity mActivity;
 	private long time = 0;
@@ -206,7 +206,7 @@ public class LocalMainActivity extends AbstractCPBaseSlidingBatchFragment implem
 	public void createTabs() {
 		// Hides the loading indicator that initView showed.
 		mContentView.findViewById(R.id.progressbar_layout).setVisibility(View.GONE);
-		mTabBarView = new LocalTabBar(mActivity);
+		mTabBarView = new TabBar(mActivity);
 		mTabBarView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		TextView localsongsTv = (TextView) LayoutInflater.from(mActivity).inflate(
@@ -235,7 +235,7 @@ public class LocalMainActivity extends AbstractCPBaseSlidingBatchFragment implem
 		
 		mTabBarView.setBottomBar(R.drawable.mmmusic_tab_bar_selected);
 		
-		mTabBarView.setTabBarListener(new LocalTabBar.TabBarListener() {
+		mTabBarView.setTabBarListener(new TabBar.TabBarListener() {
 			@Override
 			public void onTabUnselected(int item) {
 			}

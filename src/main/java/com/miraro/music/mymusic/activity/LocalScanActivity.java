@@ -24,7 +24,7 @@ import com.miraro.music.R;
 import com.miraro.music.main.baseclass.AbstractBaseSlidingActivity;
 import com.miraro.music.main.view.MyViewPager;
 import com.miraro.music.mymusic.fragment.LocalScanFragment;
-import com.miraro.music.mymusic.fragment.LocalTabBar;
+import com.miraro.music.main.view.TabBar;
 import com.miraro.music.onlinemusic.logic.gaussBitmapManager.GaussBitmapManager;
 import com.miraro.music.utils.CoolLog;
 import com.miraro.music.utils.LogHelper;
@@ -36,13 +36,13 @@ import java.util.ArrayList;
  * handling and exit transition.
  */
 public class LocalScanActivity extends AbstractBaseSlidingActivity implements
-		LocalTabBar.IOnItemViewSelectedListener, View.OnClickListener {
+		TabBar.IOnItemViewSelectedListener, View.OnClickListener {
 	private static final int CONSTANT_FIRST_ITEM = 0;
 	private static final TabState DEFAULT_TAB = TabState.ONE;
 	private static final String TAG = LogHelper.__FILE__();
 	private MyViewPager mViewPager;
 	private ArrayList<Fragment> mFragmentList;
-	private LocalTabBar mTabBarView;
+	private TabBar mTabBarView;
 	
 	private LocalScanFragment mScanFragment;
 	private View mContentView;
@@ -196,7 +196,7 @@ public class LocalScanActivity extends AbstractBaseSlidingActivity implements
 	};
 
 	private void createTabs() {
-		mTabBarView = new LocalTabBar(this);
+		mTabBarView = new TabBar(this);
 		mTabBarView.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		TextView scanTv = (TextView) LayoutInflater.from(this).inflate(
@@ -213,7 +213,7 @@ public class LocalScanActivity extends AbstractBaseSlidingActivity implements
 
 		speedTv.setTextColor(getResources().getColor(R.color.mmmusic_base_text_color));
 		mTabBarView.setBottomBar(R.drawable.mmmusic_tab_bar_selected);
-		mTabBarView.setTabBarListener(new LocalTabBar.TabBarListener() {
+		mTabBarView.setTabBarListener(new TabBar.TabBarListener() {
 			@Override
 			public void onTabUnselected(int item) {}
 			@Override

@@ -818,6 +818,7 @@ public class PlaylistActivityLoader  extends AbstractCPBaseSlidingBatchFragment 
 		case R.id.back_a:
 			finish();
 			break;
+		case R.id.playlist_add_song:
 		case R.id.local_playlist_add:
 			Intent i = new Intent();
 			i.putExtra("id", id);

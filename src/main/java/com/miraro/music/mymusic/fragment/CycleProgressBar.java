@@ -106,8 +106,9 @@ public class CycleProgressBar extends View {
 		// 恢复画布
 		canvas.restoreToCount(scv);
 
-		// 画中背景图
-		canvas.drawBitmap(centerBitmap, 0, 0, null);
+		// 画中背景图 (only once setCenterDawable has given one)
+		if (centerBitmap != null)
+			canvas.drawBitmap(centerBitmap, 0, 0, null);
 	}
 
 	/**

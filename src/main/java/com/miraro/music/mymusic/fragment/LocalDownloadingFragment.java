@@ -80,7 +80,7 @@ public class LocalDownloadingFragment extends DownloadUpdataFragment{
 		    	Msg mMsg = ((Msg) msg.obj);
 		    	View downloadItem = viewLayouts.get(mMsg.id);
 		    	if(downloadItem != null){
-		    		CircleProgressBar toggle = (CircleProgressBar)downloadItem.findViewById(R.id.mmmusic_progressBar);
+		    		CycleProgressBar toggle = (CycleProgressBar)downloadItem.findViewById(R.id.mmmusic_progressBar);
 		    		if(toggle != null){
 		    			if (0 != mMsg.total) {
 		    				// Long arithmetic keeps large byte counts from overflowing: 1,500,000
@@ -152,7 +152,7 @@ public class LocalDownloadingFragment extends DownloadUpdataFragment{
 				TextView title = (TextView) downloadItem.findViewById(R.id.download_item_title);
 				TextView per = (TextView)downloadItem.findViewById(R.id.size);
 				ImageView del = (ImageView)downloadItem.findViewById(R.id.download_delete);
-				CircleProgressBar toggle = (CircleProgressBar)downloadItem.findViewById(R.id.mmmusic_progressBar);
+				CycleProgressBar toggle = (CycleProgressBar)downloadItem.findViewById(R.id.mmmusic_progressBar);
 				final Music music = mMusics.get(i);
 				del.setOnClickListener(new View.OnClickListener() {
 					@Override

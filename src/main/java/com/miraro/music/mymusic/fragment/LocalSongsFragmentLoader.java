@@ -822,7 +822,7 @@ public class LocalSongsFragmentLoader extends LocalBaseFragment implements View.
     public void onClick(View arg0) {
         switch (arg0.getId()) {
             case R.id.random_title:
-                mHandler.sendEmptyMessageAtTime(3, 600);
+                mHandler.sendEmptyMessageDelayed(3, 600);
                 StatisticUtils.StatisticCount(mActivity, "count_Function_RandomPlay", false);
                 break;
             case R.id.scanning_layout:

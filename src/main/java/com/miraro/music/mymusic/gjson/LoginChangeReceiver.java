@@ -15,7 +15,7 @@ public class LoginChangeReceiver extends BroadcastReceiver{
 		// Only the logout broadcast is handled. The token, name and head URL are cleared only when
 		// a client instance is obtained.
 		if ("com.zalrelor.uac.LOGOUT".equals(action)) {
-			final Zalrelor2 cc = Zalrelor2.getInstance("YOUR_ZALRELOR_APP_ID");
+			final Zalrelor2 cc = Zalrelor2.getInstance(MediaApplication.APP_ID);
 			if (cc != null) {
 				cc.logout(context, null);
 				MediaApplication.APP_ACCESSTOKEN = "";

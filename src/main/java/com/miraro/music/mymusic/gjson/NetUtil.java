@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class NetUtil {
 	public static String SYNC_PATH = SDCardUtil.getSDCardPath()+"/Coolpad/music/playlist/";
-	public static String SYNC_url = "http://sync.example";
+	public static String SYNC_url = System.getProperty("miraro.server", "http://sync.example");
 	/**
 	 * 上传本地list
 	 * 
@@ -162,7 +162,7 @@ public class NetUtil {
 					+ "account=" + MediaApplication.USER_ID + "&access_token="
 					+ MediaApplication.APP_ACCESSTOKEN + "&source="
 					+ "1010008" + "&t=" + t + "&proVer=1.0" + "&device=7295&"
-					+ "bizCode=" + bizCode + "&procCode=1001&name=" + name
+					+ "bizCode=" + bizCode + "&procCode=1001&name=" + java.net.URLEncoder.encode(String.valueOf(name), "UTF-8")
 					;
 		} catch (Exception e) {
 			e.printStackTrace();

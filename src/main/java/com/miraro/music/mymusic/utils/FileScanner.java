@@ -190,7 +190,11 @@ public class FileScanner extends Thread {
 		
 		// The retriever is released before the batch insert; init() creates a new one on each run.
 		if (mmr != null) {
-			mmr.release();
+			try {
+				mmr.release();
+			} catch (java.io.IOException e) {
+				e.printStackTrace();
+			}
 			mmr = null;
 		}
 		

@@ -105,7 +105,7 @@ public class OnlineNewAlbumDetailActivity extends AbstractCPBaseSlidingBatchFrag
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         CoolLog.d(TAG, "Enter OnlineRadioDetailActivity onCreateView ");
-        mActivity = getActivity();
+        mCtx = mActivity = getActivity();
         mFragment = this;
         initViews();
         setupLayout();

@@ -120,7 +120,7 @@ public class OnlineNewSongDetailActivity extends AbstractCPBaseSlidingBatchFragm
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         CoolLog.d(TAG, "Enter OnlineRadioDetailActivity onCreateView ");
-        mActivity = getActivity();
+        mCtx = mActivity = getActivity();
         mFragment=this;
         initViews();
         setupLayout();

@@ -120,7 +120,7 @@ public class OnlineRadioDetailActivity extends AbstractCPBaseSlidingBatchFragmen
         View v = super.onCreateView(inflater, container, savedInstanceState);
         CoolLog.d(TAG, "Enter OnlineRadioDetailActivity onCreateView ");
 
-        mActivity = getActivity();
+        mCtx = mActivity = getActivity();
         mFragment = this;
 
         initViews();

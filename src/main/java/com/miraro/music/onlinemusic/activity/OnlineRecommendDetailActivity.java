@@ -106,7 +106,7 @@ public class OnlineRecommendDetailActivity extends AbstractCPBaseSlidingBatchFra
 		
 		CoolLog.d(TAG, "Enter OnlineRadioDetailActivity onCreateView ");
 		
-		mActivity = this.getActivity();
+		mCtx = mActivity = this.getActivity();
 		mFragment = (Fragment)this;
 		initViews();
 		setupLayout();

@@ -1606,7 +1606,9 @@ public class DesktopLyricManager {
 		} else {
 			ActivityManager am = (ActivityManager) mAppContext
 					.getSystemService(Context.ACTIVITY_SERVICE);
-			String topPackName = am.getRunningTasks(1).get(0).topActivity
+			// Only this app's own tasks are listed; none means another app is on top.
+			List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+			String topPackName = tasks.isEmpty() ? "" : tasks.get(0).topActivity
 					.getPackageName();
 			// The music app itself, any package starting with "android" and the camera package all
 			// count as covering the screen, so the lyric is hidden over them.

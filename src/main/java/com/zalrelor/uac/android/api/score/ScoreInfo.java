@@ -1,0 +1,4 @@
+package com.zalrelor.uac.android.api.score;
+
+public interface ScoreInfo {
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Umeng update SDK: what a check returns about a new version.
+ */
+package com.umeng.update;
+
+public class UpdateResponse {
+    public boolean hasUpdate;
+    public String version;
+    public String updateLog;
+}
