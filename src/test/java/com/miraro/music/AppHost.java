@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 
@@ -21,17 +22,64 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part of a run under Robolectric, and no more: a media player that accepts any data
  * source, the loopback stand-in server with the setting that points the app at it, the playback
- * service behind bindService, and the launcher start.
+ * service behind bindService, and the launcher start. Test classes that start the app run with
+ * {@code @RunWith(AppTestRunner.class)}, so that each test is a process of its own.
  */
 public final class AppHost {
 
+    /** The playback service the host runs behind bindService and startService. */
+    public static MediaPlaybackService service;
+
+    /** The screen the launcher led to, as the system holds it (for new intents, say). */
+    public static ActivityController<Activity> main;
+
+
     private AppHost() {
+    }
+
+    /** The host's part, then the launcher start: returns the activity the launcher leads to. */
+    public static Activity startApp() throws IOException {
+        prepare();
+        return startFromLauncher();
+    }
+
+    /** Runs the main looper for about ms of clock time, giving background threads real time too. */
+    public static void idle(long ms) {
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            deliverStartedServices();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Idles until the condition holds, for at most 20 seconds; returns whether it holds. */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            idle(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Hands the commands started for the playback service to it, as the system would. */
+    public static void deliverStartedServices() {
+        Intent intent;
+        while (service != null
+                && (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (MediaPlaybackService.class.getName().equals(intent.getComponent().getClassName())) {
+                service.onStartCommand(intent, 0, 1);
+            }
+        }
     }
 
     /** Media info for any data source, the stand-in server and the playback service binding. */
@@ -40,7 +88,7 @@ public final class AppHost {
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         System.setProperty("miraro.server", StubServer.start(0));
         Application app = RuntimeEnvironment.getApplication();
-        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
+        service = Robolectric.buildService(MediaPlaybackService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MediaPlaybackService.class), service.onBind(new Intent()));
         return service;
@@ -56,9 +104,9 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             next = shadowOf(welcome).getNextStartedActivity();
         }
-        Activity main = buildActivity(next).setup().get();
+        main = buildActivity(next).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return main;
+        return main.get();
     }
 
     @SuppressWarnings("unchecked")
@@ -69,6 +117,20 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** An audio file on the device's storage, with the metadata the device's decoder reads from it. */
+    public static File audioFile(File dir, String title, String artist, String album, long durationMs) throws IOException {
+        dir.mkdirs();
+        File file = new File(dir, title + ".mp3");
+        java.nio.file.Files.write(file.toPath(), new byte[2048]);
+        DataSource source = DataSource.toDataSource(file.getAbsolutePath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mpeg");
+        return file;
     }
 
     /** Draws the activity's window into a PNG file. */
