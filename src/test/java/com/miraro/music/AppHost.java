@@ -22,6 +22,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -82,8 +83,9 @@ public final class AppHost {
         }
     }
 
-    /** Media info for any data source, the stand-in server and the playback service binding. */
+    /** Mounted storage, media info for any data source, the stand-in server and the playback service binding. */
     public static MediaPlaybackService prepare() throws IOException {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         System.setProperty("miraro.server", StubServer.start(0));

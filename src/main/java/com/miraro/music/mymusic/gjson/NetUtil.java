@@ -239,6 +239,7 @@ public class NetUtil {
 			URL url = new URL(mUrl);
 			URLConnection conn = url.openConnection();
 			InputStream inStream = conn.getInputStream();
+			new File(SYNC_PATH).mkdirs();
 			FileOutputStream fout = new FileOutputStream(path);
 			byte[] buffer = new byte[1204];
 			int length;

@@ -167,8 +167,7 @@ public class FileScanner extends Thread {
 	}
 
 	/**
-	 * Counters reset and the cancel flag is cleared at the start of each run, so a cancel
-	 * requested before run() begins is lost.
+	 * Counters reset at the start of each run; a cancel requested before or during it is kept.
 	 */
 	private void init() {
 		mNewCount = 0;
@@ -176,7 +175,6 @@ public class FileScanner extends Thread {
 		mScannedCount = 0;
 		mmr = new MediaMetadataRetriever();
 		mAlbumId2AlbumArt = DatabaseUtils.getAlbumArtForAlbum(mContext.getContentResolver());
-		mIsInterrupted = false;
 	}
 	@Override
 	public void run() {
