@@ -753,8 +753,8 @@ public class CPMediaPlaybackActivity extends AbstractBaseSlidingActivity
             mSingerTitleView.setText(DatabaseUtils.getCheckedTrackName(mActivity, mUtils
                     .getCurrentArtistName()));
         } else {
-            mSongTitleView.setText(DatabaseUtils.getCheckedArtistName(mActivity, m.mArtist));
-            mSingerTitleView.setText(DatabaseUtils.getCheckedTrackName(mActivity, m.mTitle));
+            mSingerTitleView.setText(DatabaseUtils.getCheckedArtistName(mActivity, m.mArtist));
+            mSongTitleView.setText(DatabaseUtils.getCheckedTrackName(mActivity, m.mTitle));
         }
     }
 

@@ -173,20 +173,11 @@ public class LrcView extends View {
         invalidate();
     }
 
-    /** Index of the line shown for the current time, -1 before the first line or with no lyric. */
-    public int getCurrentIndex() {
-        return mCurrentIndex;
-    }
-
-    public List<LrcRow> getLrcRows() {
-        return mRows;
-    }
-
     /**
      * Index of the last row starting at or before time (rows sorted by time), -1 when there is
      * none. Rows [00:01] and [00:05] give 0 for 3000 ms and 1 for 5000 ms.
      */
-    public static int findRowIndex(List<LrcRow> rows, int time) {
+    private static int findRowIndex(List<LrcRow> rows, int time) {
         if (rows == null || rows.isEmpty()) {
             return -1;
         }

@@ -195,6 +195,8 @@ public class OnlineMusicFragment extends CPBasePagerFragment implements LayoutVi
                     if (MediaApplication.getApplication().isOnlineMusicViewPagerRun
                             && !MediaApplication.getApplication().isOnlineMusicViewPagerDown) {
                         // Only the first page turn is scheduled here; 1538 keeps the chain going.
+                        // A chain already running is replaced, so two starts turn one page.
+                        removeMessages(1538);
                         sendEmptyMessageDelayed(1538, VIEWPAGER_SLEEP_TIME);
                     }
                     break;
@@ -472,6 +474,8 @@ public class OnlineMusicFragment extends CPBasePagerFragment implements LayoutVi
                 case MSG_INITVEIW: {
                     mWaitingProgress.setVisibility(View.GONE);
                     initViews(convertView);
+                    // the tab's first resume found no views and stopped the banner loop
+                    onResumeCallback();
                     break;
                 }
                 default:

@@ -1,0 +1,436 @@
+package com.miraro.music.mymusic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.miraro.music.AppHost;
+import com.miraro.music.AppTestRunner;
+import com.miraro.music.R;
+import com.miraro.music.common.view.AlphaTextView;
+import com.miraro.music.common.view.dialog.AlertDialog;
+import com.miraro.music.database.DatabaseUtils;
+import com.miraro.music.database.MusicDatabaseHelper;
+import com.miraro.music.main.application.MediaApplication;
+import com.miraro.music.mymusic.activity.LocalDownloadActivity;
+import com.miraro.music.mymusic.activity.LocalMainActivity;
+import com.miraro.music.mymusic.activity.NoOnlineModuleSettingActivity;
+import com.miraro.music.mymusic.activity.LocalScanActivity;
+import com.miraro.music.mymusic.activity.PlaylistActivityLoader;
+import com.miraro.music.mymusic.activity.RecentActivityLoader;
+import com.miraro.music.mymusic.activity.SongsActivityLoader;
+import com.miraro.music.mymusic.activity.SongsSelectLoaderActivity;
+import com.miraro.music.mymusic.adapter.PlaylistInfo;
+import com.miraro.music.mymusic.gjson.MyDatabaseUtils;
+import com.miraro.music.mymusic.utils.FileScanner;
+import com.miraro.music.utils.MusicUtils;
+import com.miraro.music.utils.Utils;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+/** J6 to J16: the My music tab's jobs, each from the start of the app. */
+@RunWith(AppTestRunner.class)
+public class MyMusicJobsTest {
+
+    private static final File ROAD = new File(Utils.SD_CARD, "Music/Road");
+
+    @Test
+    public void scanFindsTheFolderAndListsItUnderEveryTab() throws Exception {
+        Activity main = AppHost.startApp();
+        songs();
+        LocalMainActivity local = openLocal(main);
+        local.getView().findViewById(R.id.playlist_add_song).performClick();
+        Activity scan = next(main);
+        assertTrue(scan instanceof LocalScanActivity);
+        // cancelled while the scanner waits for the busy database: nothing is kept
+        SQLiteDatabase db = MusicDatabaseHelper.getInstance(main).getWritableDatabase();
+        db.beginTransaction();
+        scan.findViewById(R.id.scan_button).performClick();
+        Thread.sleep(300);
+        scan.findViewById(R.id.scan_button).performClick();
+        db.endTransaction();
+        AppHost.idle(1000);
+        assertEquals(-1, DatabaseUtils.path2MusicID(main, new File(ROAD, "Alpha.mp3").getAbsolutePath()));
+        assertEquals(scan.getString(R.string.scan_start_to_scan), text(scan, R.id.scan_button));
+
+        scan.findViewById(R.id.scan_button).performClick();
+        String done = scan.getString(R.string.scan_back_to_local);
+        assertTrue(AppHost.waitFor(() -> done.equals(text(scan, R.id.scan_button))));
+        assertEquals(3, new MyDatabaseUtils(main).getSongsNum());
+        scan.findViewById(R.id.scan_button).performClick();
+        assertTrue(scan.isFinishing());
+
+        AppHost.idle(1000);
+        ListView[] lists = pages(local);
+        assertTrue(position(lists[0], "Alpha") >= 0 && position(lists[0], "Charlie") >= 0);
+        assertTrue(position(lists[1], "Ann") >= 0 && position(lists[1], "Bob") >= 0);
+        assertTrue(position(lists[2], "First") >= 0 && position(lists[2], "Second") >= 0);
+        assertTrue(position(lists[3], "Road") >= 0);
+    }
+
+    @Test
+    public void browsingAnArtistListsItsSongs() throws Exception {
+        Activity main = AppHost.startApp();
+        library(main);
+        ListView[] lists = pages(openLocal(main));
+        View letters = ((View) lists[0].getParent()).findViewById(R.id.letterView);
+        letters.layout(0, 0, 24, 270);
+        letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 25, 0));
+        assertEquals(position(lists[0], "Charlie"), lists[0].getSelectedItemPosition());
+        row(lists[1], position(lists[1], "Ann")).performClick();
+        AppHost.idle(1000);
+        SongsActivityLoader songs = fragment(main, SongsActivityLoader.class);
+        ListView list = (ListView) songs.getView().findViewById(R.id.local_list_view);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(position(list, "Bravo") >= 0);
+    }
+
+    @Test
+    public void tappingASongPlaysTheListFromThatRow() throws Exception {
+        Activity main = AppHost.startApp();
+        library(main);
+        ListView songs = pages(openLocal(main))[0];
+        row(songs, 1).performClick();
+        assertTrue(AppHost.waitFor(() -> MusicUtils.isPlaying()));
+        assertEquals("Bravo", MusicUtils.sService.getTrackName());
+        AppHost.idle(500);
+        assertEquals("Bravo", text(main, R.id.mmmusic_bottom_song_name));
+
+        MusicUtils.sService.pause();
+        ((View) songs.getParent().getParent()).findViewById(R.id.random_title).performClick();
+        assertTrue(AppHost.waitFor(() -> MusicUtils.isPlaying()));
+        assertEquals(3, MusicUtils.sService.getPlayingList().length);
+    }
+
+    @Test
+    public void playlistIsCreatedFilledEditedRenamedAndDeleted() throws Exception {
+        Activity main = AppHost.startApp();
+        library(main);
+        main.findViewById(R.id.newplaylist_layout).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.rename_edit)).setText("Trip");
+        create.findViewById(R.id.rename_sure).performClick();
+        AppHost.idle(500);
+        PlaylistActivityLoader playlist = fragment(main, PlaylistActivityLoader.class);
+        playlist.getView().findViewById(R.id.playlist_add_song).performClick();
+        Activity select = next(main);
+        assertTrue(select instanceof SongsSelectLoaderActivity);
+        AppHost.idle(500);
+        select.findViewById(R.id.select_all).performClick();
+        select.findViewById(R.id.select_add_to).performClick();
+        AppHost.idle(1000);
+        String id = String.valueOf(new MyDatabaseUtils(main).getPlaylistID("Trip"));
+        assertTrue(AppHost.waitFor(() -> playlistSongs(main, id) == 3));
+        assertTrue(select.isFinishing());
+
+        playlist.getView().findViewById(R.id.playlist_edit).performClick();
+        Activity edit = next(main);
+        ((EditText) edit.findViewById(R.id.playlist_describe)).setText("Long drive");
+        edit.findViewById(R.id.playlist_style).performClick();
+        Intent asked = shadowOf(edit).peekNextStartedActivityForResult().intent;
+        Activity classify = next(edit);
+        TextView tag = (TextView) first(classify.getWindow().getDecorView(), AlphaTextView.class);
+        tag.performClick();
+        classify.findViewById(R.id.playlist_edit_confirm).performClick();
+        shadowOf(edit).receiveResult(asked, shadowOf(classify).getResultCode(), shadowOf(classify).getResultIntent());
+        edit.findViewById(R.id.playlist_edit_confirm).performClick();
+        PlaylistInfo info = new MyDatabaseUtils(main).getPlaylistInfos(id);
+        assertEquals("Long drive", info.getDetails());
+        assertEquals(tag.getText().toString(), info.getStyle());
+
+        ((FragmentActivity) main).getSupportFragmentManager().popBackStackImmediate();
+        AppHost.idle(1000);
+        ListView lists = (ListView) main.findViewById(R.id.local_playlist);
+        lists.getAdapter().getView(position(lists, "Trip"), null, lists).findViewById(R.id.more).performClick();
+        clickText(popup(), main.getString(R.string.mmmusic_rename));
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.rename_edit)).setText("Trip b");
+        rename.findViewById(R.id.rename_sure).performClick();
+        assertEquals("Trip b", new MyDatabaseUtils(main).getPlaylistName(id));
+
+        AppHost.idle(1000);
+        lists.getAdapter().getView(position(lists, "Trip b"), null, lists).findViewById(R.id.more).performClick();
+        clickText(popup(), main.getString(R.string.mmmusic_more_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(new MyDatabaseUtils(main).isPlaylistIDExist(id));
+    }
+
+
+    @Test
+    public void songMenuSharesShowsDetailsAndDeletesTheFile() throws Exception {
+        Activity main = AppHost.startApp();
+        library(main);
+        ListView songs = pages(openLocal(main))[0];
+        int alpha = position(songs, "Alpha");
+        menu(songs, alpha, R.string.mmmusic_more_share);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
+        menu(songs, alpha, R.string.mmmusic_more_details);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.detail_songname)).getText().toString().endsWith("Alpha"));
+        menu(songs, alpha, R.string.mmmusic_more_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.waitFor(() -> !new File(ROAD, "Alpha.mp3").exists()));
+        assertTrue(AppHost.waitFor(() -> position(songs, "Alpha") < 0));
+    }
+
+    @Test
+    public void batchModeAddsEverySongToAPlaylist() throws Exception {
+        Activity main = AppHost.startApp();
+        library(main);
+        String id = String.valueOf(new MyDatabaseUtils(main).addPlaylist("Batch"));
+        ListView songs = pages(openLocal(main))[0];
+        row(songs, 0).performLongClick();
+        main.findViewById(R.id.select_all).performClick();
+        main.findViewById(R.id.select_add_to).performClick();
+        Dialog pick = ShadowDialog.getLatestDialog();
+        ListView lists = (ListView) pick.findViewById(R.id.local_playlist);
+        lists.performItemClick(null, position(lists, "Batch"), 0);
+        assertTrue(AppHost.waitFor(() -> playlistSongs(main, id) == 3));
+    }
+
+    @Test
+    public void favouritesAreLovedListedAndCleared() throws Exception {
+        Activity main = AppHost.startApp();
+        library(main);
+        ListView songs = pages(openLocal(main))[0];
+        row(songs, position(songs, "Charlie")).performClick();
+        assertTrue(AppHost.waitFor(() -> MusicUtils.isPlaying()));
+        AppHost.idle(500);
+        main.findViewById(R.id.mmmusic_layer_now_playing_panel_info_basic).performClick();
+        Activity playing = next(main);
+        playing.findViewById(R.id.playback_add_love).performClick();
+        assertEquals(1, playlistSongs(main, MediaApplication.LOVEPLAYLIST));
+        playing.findViewById(R.id.playback_add_love).performClick();
+        assertEquals(0, playlistSongs(main, MediaApplication.LOVEPLAYLIST));
+        playing.findViewById(R.id.playback_add_love).performClick();
+        playing.finish();
+        // listed under My music and cleared from its menu
+        ((FragmentActivity) main).getSupportFragmentManager().popBackStackImmediate();
+        AppHost.idle(1000);
+        ListView lists = (ListView) main.findViewById(R.id.local_playlist);
+        int love = position(lists, main.getString(R.string.local_mylove));
+        lists.getAdapter().getView(love, null, lists).findViewById(R.id.more).performClick();
+        clickText(popup(), main.getString(R.string.mmmusic_local_clear));
+        assertEquals(0, playlistSongs(main, MediaApplication.LOVEPLAYLIST));
+    }
+
+    @Test
+    public void recentPlaysAreListedPlayedAndCleared() throws Exception {
+        Activity main = AppHost.startApp();
+        library(main);
+        ListView songs = pages(openLocal(main))[0];
+        row(songs, position(songs, "Bravo")).performClick();
+        assertTrue(AppHost.waitFor(() -> MusicUtils.isPlaying()));
+        ((FragmentActivity) main).getSupportFragmentManager().popBackStackImmediate();
+        AppHost.idle(500);
+        main.findViewById(R.id.recent).performClick();
+        AppHost.idle(1000);
+        View recent = fragment(main, RecentActivityLoader.class).getView();
+        ListView list = (ListView) recent.findViewById(R.id.local_recent_list_view);
+        assertEquals(0, position(list, "Bravo"));
+        MusicUtils.sService.pause();
+        row(list, 0).performClick();
+        assertTrue(AppHost.waitFor(() -> MusicUtils.isPlaying()));
+        recent.findViewById(R.id.clear).performClick();
+        AppHost.idle(1000);
+        assertEquals(0, new MyDatabaseUtils(main).getHistoryDatasNum(true));
+    }
+
+    @Test
+    public void aboutShowsTheVersionFromTheAssets() throws Exception {
+        Activity main = AppHost.startApp();
+        main.findViewById(R.id.local_setting).performClick();
+        Activity settings = next(main);
+        settings.findViewById(R.id.relative_setting_about).performClick();
+        Activity about = next(settings);
+        assertTrue(text(about, R.id.about_version).endsWith("v1.0.0"));
+    }
+
+    @Test
+    public void everySettingIsStoredWhenTapped() throws Exception {
+        Activity main = AppHost.startApp();
+        main.findViewById(R.id.local_setting).performClick();
+        Activity settings = next(main);
+        // each row: its view, its setting and the value a tap stores (the default turned over)
+        int[][] rows = {{R.id.relative_switch_linsten_save, 0, 1}, {R.id.relative_pause_plugout, 1, 0},
+            {R.id.relative_shake_switch, 2, 1}, {R.id.relative_wifi_mode, 4, 1}, {R.id.relative_synchro, 5, 0},
+            {R.id.relative_desk_lrc, 7, 1}, {R.id.relative_lock_desk_lrc, 3, 1}, {R.id.relative_desk_lock_show, 8, 1},
+            {R.id.relative_setting_audio_size, 11, 0}, {R.id.relative_auto_download_pic, 12, 0},
+            {R.id.relative_check_update, 15, 0}};
+        for (int[] row : rows) {
+            settings.findViewById(row[0]).performClick();
+            assertEquals("setting " + row[1], row[2] == 1, DatabaseUtils.getBooleanSetting(main, row[1]));
+        }
+    }
+
+    @Test
+    public void downloadsScreenListsTheDownloadedSongs() throws Exception {
+        Activity main = AppHost.startApp();
+        main.findViewById(R.id.download).performClick();
+        AppHost.idle(1500);
+        LocalDownloadActivity downloads = fragment(main, LocalDownloadActivity.class);
+        List<Fragment> pages = downloads.getChildFragmentManager().getFragments();
+        assertEquals(2, pages.size());
+        assertEquals(0, new MyDatabaseUtils(main).getDownloadSongsNum());
+        assertEquals(View.VISIBLE, pages.get(0).getView().findViewById(R.id.empty_layout).getVisibility());
+    }
+
+    @Test
+    public void offlineSettingsStoreAndAct() throws Exception {
+        ShadowSystemProperties.override("ro.operator.optr", "OP01");
+        Activity main = AppHost.startApp();
+        main.findViewById(R.id.setting).performClick();
+        Activity settings = next(main);
+        assertTrue(settings instanceof NoOnlineModuleSettingActivity);
+        settings.findViewById(R.id.relative_pause_plugout).performClick();
+        assertFalse(MusicUtils.isSettingPausePlugOut(main));
+        settings.findViewById(R.id.relative_desk_lrc).performClick();
+        assertTrue(DatabaseUtils.getBooleanSetting(main, 7));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("com.miraro.music.start.desklrc", sent.get(sent.size() - 1).getAction());
+    }
+
+    // ---- helpers
+
+    private static void songs() throws Exception {
+        AppHost.audioFile(ROAD, "Alpha", "Ann", "First", 120000);
+        AppHost.audioFile(ROAD, "Bravo", "Ann", "First", 120000);
+        AppHost.audioFile(ROAD, "Charlie", "Bob", "Second", 120000);
+    }
+
+    /** Three songs scanned into the library by the app's scanner. */
+    private static void library(Context context) throws Exception {
+        songs();
+        new FileScanner(context, new Handler(Looper.getMainLooper())).run();
+        AppHost.idle(200);
+    }
+
+    private static int playlistSongs(Context context, String id) {
+        android.database.Cursor c = new MyDatabaseUtils(context).getPlaylistdatas(id, true);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    private static LocalMainActivity openLocal(Activity main) {
+        main.findViewById(R.id.localmusic).performClick();
+        AppHost.idle(1500);
+        return fragment(main, LocalMainActivity.class);
+    }
+
+    /** The songs, artists, albums and folders lists of the library screen. */
+    private static ListView[] pages(LocalMainActivity local) {
+        List<Fragment> pages = local.getChildFragmentManager().getFragments();
+        ListView[] lists = new ListView[4];
+        for (int i = 0; i < 4; i++) {
+            lists[i] = (ListView) pages.get(i).getView().findViewById(R.id.local_list_view);
+        }
+        return lists;
+    }
+
+
+    private static int position(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (find(list.getAdapter().getView(i, null, list), text) != null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static View first(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the menu item labelled text: the button beside (above) the label. */
+    private static void clickText(View root, String text) {
+        View label = find(root, text);
+        assertNotNull(text, label);
+        ((ViewGroup) label.getParent()).getChildAt(0).performClick();
+        AppHost.idle(300);
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Opens a row's menu and taps one of its items. */
+    private static void menu(ListView list, int position, int item) {
+        list.getAdapter().getView(position, null, list).findViewById(R.id.display_menu).performClick();
+        clickText(popup(), list.getContext().getString(item));
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list).findViewById(R.id.tab_songs_item);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T fragment(Activity main, Class<T> type) {
+        return (T) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(type.getName());
+    }
+
+    private static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        Activity next = AppHost.buildActivity(intent).setup().get();
+        AppHost.idle(300);
+        return next;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
