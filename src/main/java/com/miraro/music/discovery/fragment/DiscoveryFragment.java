@@ -117,8 +117,11 @@ public class DiscoveryFragment extends CPBasePagerFragment implements LayoutView
                 // running and not held down.
                 case 1537: { // HOME_VIEWPAGER_STOP_RUN
                     CoolLog.d(TAG, "Message HOME_VIEWPAGER_STOP_RUN");
-                    if (MediaApplication.getApplication().isDiscoveryViewPagerRun && !MediaApplication.getApplication().isDiscoveryViewPagerDown)
+                    if (MediaApplication.getApplication().isDiscoveryViewPagerRun && !MediaApplication.getApplication().isDiscoveryViewPagerDown) {
+                        // A chain already running is replaced, so two starts turn one page.
+                        removeMessages(1538);
                         sendEmptyMessageDelayed(1538, VIEWPAGER_SLEEP_TIME);
+                    }
                     break;
                 }
                 // Advances one page and reschedules itself, giving a 4-second loop that ends when
