@@ -69,18 +69,6 @@ public class StubServer {
         return baseUrl;
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-        sessions.clear();
-        authCodes.clear();
-        tokens.clear();
-        heads.clear();
-        playlists.clear();
-    }
-
     private static void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();

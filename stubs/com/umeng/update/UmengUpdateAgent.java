@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Umeng update SDK: a check always answers "no update" (UpdateStatus.No),
- * straight away on the calling thread. Nothing is downloaded.
+ * straight away on the calling thread. Nothing is downloaded; the settings are ignored.
  */
 package com.umeng.update;
 
@@ -8,20 +8,14 @@ import android.content.Context;
 
 public class UmengUpdateAgent {
     private static UmengUpdateListener sListener;
-    private static boolean sUpdateOnlyWifi = true;
-    private static boolean sUpdateAutoPopup = true;
-    private static boolean sDeltaUpdate = true;
 
     public static void setUpdateOnlyWifi(boolean onlyWifi) {
-        sUpdateOnlyWifi = onlyWifi;
     }
 
     public static void setUpdateAutoPopup(boolean autoPopup) {
-        sUpdateAutoPopup = autoPopup;
     }
 
     public static void setDeltaUpdate(boolean delta) {
-        sDeltaUpdate = delta;
     }
 
     public static void setUpdateListener(UmengUpdateListener listener) {
@@ -33,11 +27,6 @@ public class UmengUpdateAgent {
         if (sListener != null) {
             sListener.onUpdateReturned(UpdateStatus.No, null);
         }
-    }
-
-    /** Same as update(): a manual check. */
-    public static void forceUpdate(Context context) {
-        update(context);
     }
 
     /** Shows the new version's dialog; with no new version there is nothing to show. */

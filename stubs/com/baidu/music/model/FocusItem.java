@@ -5,10 +5,7 @@ import java.io.Serializable;
 
 public class FocusItem implements Serializable {
 
-    public static final int TYPE_ARTIST = 1;
-    public static final int TYPE_ALBUM = 2;
-    public static final int TYPE_TOPIC = 3;
-
+    /** 1 artist, 2 album, 3 topic. */
     public int mType;
     /** The id of the artist, album or topic the entry opens. */
     public String mCode;

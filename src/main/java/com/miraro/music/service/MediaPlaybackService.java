@@ -69,7 +69,6 @@ public class MediaPlaybackService extends Service {
 
 	private static final int REPEAT_NONE = 0;
 	private static final int REPEAT_CURRENT = 1;
-	private static final int REPEAT_ALL = 2;
 	private static final int SHUFFLE = 3;
 
 	private static final int PLAYBACKSERVICE_STATUS = 1;
@@ -356,10 +355,6 @@ public class MediaPlaybackService extends Service {
 		mRepeatMode = mode;
 		mHistory.clear();
 		getSharedPreferences("Music", MODE_PRIVATE).edit().putInt("repeatmode", mode).apply();
-	}
-
-	public void next() {
-		next(true);
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.miraro.music.utils;
 import android.util.Log;
 
 /**
- * The app's log, over android.util.Log. The three-string forms put the second string (a method
+ * The app's log, over android.util.Log. The three-string form puts the second string (a method
  * or a sub-tag) before the message.
  */
 public class CoolLog {
@@ -20,15 +20,7 @@ public class CoolLog {
         Log.i(tag, String.valueOf(msg));
     }
 
-    public static void i(String tag, String func, String msg) {
-        Log.i(tag, func + ": " + msg);
-    }
-
     public static void e(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
-    }
-
-    public static void e(String tag, String func, String msg) {
-        Log.e(tag, func + ": " + msg);
     }
 }

@@ -5,16 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.miraro.music.Steps.next;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -43,9 +41,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * J34 sign-in from the My music header (user centre, logout, switch account) and J35 cloud playlist
@@ -67,18 +63,23 @@ public class AccountJobsTest {
         assertTrue(AppHost.waitFor(() -> head.getDrawable() != unknown));
 
         main.findViewById(R.id.local_user_head).performClick();
-        Intent next = next(main);
-        assertEquals(AssistActivity.class.getName(), next.getComponent().getClassName());
-        Activity centre = AppHost.buildActivity(next).setup().get();
+        Activity centre = next(main);
+        assertTrue(centre instanceof AssistActivity);
         TextView nickname = (TextView) centre.findViewById(com.zalrelor.uac.android.api.comm.R.id.uac_assist_nickname);
         assertTrue(AppHost.waitFor(() -> "Demo Listener".equals(nickname.getText().toString())));
 
         centre.findViewById(com.zalrelor.uac.android.api.comm.R.id.uac_assist_logout).performClick();
-        next = next(main);
-        assertEquals(AuthenticateActivity.class.getName(), next.getComponent().getClassName());
-        Activity confirm = AppHost.buildActivity(next).setup().get();
+        Activity confirm = next(main);
+        assertTrue(confirm instanceof AuthenticateActivity);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(com.zalrelor.uac.android.api.comm.R.id.uac_lougout_password)).setText("demo1234");
+        EditText password = (EditText) dialog.findViewById(com.zalrelor.uac.android.api.comm.R.id.uac_lougout_password);
+        TextView error = (TextView) dialog.findViewById(com.zalrelor.uac.android.api.comm.R.id.uac_logout_errinfo);
+        password.setText("nope");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.waitFor(() -> "Wrong password".equals(error.getText().toString())));
+        assertEquals("Demo Listener", name.getText().toString());
+        assertTrue(!confirm.isFinishing());
+        password.setText("demo1234");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.waitFor(() -> main.getString(R.string.mmmusic_unlogin).equals(name.getText().toString())));
         assertEquals("", MediaApplication.APP_ACCESSTOKEN);
@@ -101,23 +102,6 @@ public class AccountJobsTest {
         assertTrue(AppHost.waitFor(() -> "This account does not exist".equals(error.getText().toString())));
         assertTrue(!login.isFinishing());
         assertEquals("", MediaApplication.APP_ACCESSTOKEN);
-    }
-
-    @Test
-    public void logoutWithAWrongPasswordIsRefused() throws Exception {
-        Activity main = AppHost.startApp();
-        TextView name = signedIn(main, "demo", "demo1234", "Demo Listener");
-        main.findViewById(R.id.local_user_head).performClick();
-        Activity centre = AppHost.buildActivity(next(main)).setup().get();
-        centre.findViewById(com.zalrelor.uac.android.api.comm.R.id.uac_assist_logout).performClick();
-        Activity confirm = AppHost.buildActivity(next(main)).setup().get();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(com.zalrelor.uac.android.api.comm.R.id.uac_lougout_password)).setText("nope");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TextView error = (TextView) dialog.findViewById(com.zalrelor.uac.android.api.comm.R.id.uac_logout_errinfo);
-        assertTrue(AppHost.waitFor(() -> "Wrong password".equals(error.getText().toString())));
-        assertEquals("Demo Listener", name.getText().toString());
-        assertTrue(!confirm.isFinishing());
     }
 
     @Test
@@ -162,14 +146,14 @@ public class AccountJobsTest {
     public void syncStartsOnWifiOnlyWithAnAccountAndSyncOnAndStopsOnAnotherNetwork() throws Exception {
         Activity main = AppHost.startApp();
         DatabaseUtils.setBooleanSetting(main, 5, true);
-        network(main, ConnectivityManager.TYPE_WIFI);
+        AppHost.network(ConnectivityManager.TYPE_WIFI);
         assertNull(syncStart(main));
         DatabaseUtils.setBooleanSetting(main, 5, false);
         signedIn(main, "demo", "demo1234", "Demo Listener");
-        network(main, ConnectivityManager.TYPE_WIFI);
+        AppHost.network(ConnectivityManager.TYPE_WIFI);
         assertNull(syncStart(main));
         DatabaseUtils.setBooleanSetting(main, 5, true);
-        network(main, ConnectivityManager.TYPE_MOBILE);
+        AppHost.network(ConnectivityManager.TYPE_MOBILE);
         assertNull(syncStart(main));
         assertEquals(SyncService.class.getName(),
                 shadowOf(main.getApplication()).getNextStoppedService().getComponent().getClassName());
@@ -177,19 +161,10 @@ public class AccountJobsTest {
 
     /** The device joins a wifi network; the system starts the service the app asks for. */
     private static void syncOnWifi(Activity main) {
-        network(main, ConnectivityManager.TYPE_WIFI);
+        AppHost.network(ConnectivityManager.TYPE_WIFI);
         Intent start = syncStart(main);
         assertNotNull(start);
         Robolectric.buildService(SyncService.class, start).create().startCommand(0, 1);
-    }
-
-    /** The device's active network becomes one of this type, and the system says so. */
-    private static void network(Activity main, int type) {
-        ShadowConnectivityManager network = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
-        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
-        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Intent syncStart(Activity main) {
@@ -247,11 +222,6 @@ public class AccountJobsTest {
         login.findViewById(SUBMIT).performClick();
     }
 
-    private static Intent next(Activity main) {
-        AppHost.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return shadowOf(main).getNextStartedActivity();
-    }
-
     /** Signs in from the header and waits for the nickname there; returns the header's name view. */
     private static TextView signedIn(Activity main, String account, String password, String nickname) {
         TextView name = (TextView) main.findViewById(R.id.user_name);
@@ -262,9 +232,8 @@ public class AccountJobsTest {
 
     private static Activity signIn(Activity main, String account, String password) {
         main.findViewById(R.id.local_user_head).performClick();
-        Intent next = next(main);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        Activity login = AppHost.buildActivity(next).setup().get();
+        Activity login = next(main);
+        assertTrue(login instanceof LoginActivity);
         submit(login, account, password);
         return login;
     }

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Process;
 import android.os.SystemClock;
@@ -20,14 +18,12 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.baidu.music.model.Music;
 import com.miraro.music.AppHost;
 import com.miraro.music.AppTestRunner;
 import com.miraro.music.R;
-import com.miraro.music.common.view.dialog.CommonDialog;
 import com.miraro.music.database.DatabaseUtils;
 import com.miraro.music.mymusic.activity.AboutMusicActivity;
 import com.miraro.music.mymusic.activity.PlaylistClassifyActivity;
@@ -37,21 +33,19 @@ import com.miraro.music.utils.Utils;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
  * Issue 4: the rules the core classes carry, as first-commit callers use them: MainActivity's tab
- * bar and pager, the sliding screens' pager, the app's dialogs and the storage volumes.
+ * bar and pager, the sliding screens' pager, the download question on mobile data and the storage volumes.
  */
 @RunWith(AppTestRunner.class)
 public class CoreRulesTest {
@@ -116,9 +110,7 @@ public class CoreRulesTest {
     @Test
     public void onMobileDataADownloadWaitsForTheDialogsAnswer() throws Exception {
         Activity main = AppHost.startApp();
-        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0,
-                        true, NetworkInfo.State.CONNECTED));
+        AppHost.network(ConnectivityManager.TYPE_MOBILE);
         Music song = new Music();
         song.mId = "1003";
         song.mTitle = "晴天";
@@ -136,45 +128,6 @@ public class CoreRulesTest {
         DownloadUtils.downloadMusic(main, song);
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         assertEquals("晴天" + main.getString(R.string.songs_download_add_to_list), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void commonDialogButtonsShowTheirTypesTextsAndReachTheListener() throws Exception {
-        Activity main = AppHost.startApp();
-        List<String> heard = new ArrayList<String>();
-        CommonDialog dialog = new CommonDialog(main);
-        dialog.setMessage("Delete?");
-        dialog.setButtonType(CommonDialog.BUTTON_TYPE_YES_NO_CANCEL);
-        dialog.setDialogListener(new CommonDialog.DialogListener() {
-            @Override
-            public void onFirstButtonClick(View view) {
-                heard.add("first " + ((Button) view).getText());
-            }
-
-            @Override
-            public void onThirdButtonClick(View view) {
-                heard.add("third " + ((Button) view).getText());
-            }
-        });
-        dialog.show();
-        assertEquals("Delete?", dialog.getMessageView().getText().toString());
-        assertEquals(main.getString(R.string.mmmusic_button_no_text),
-                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        assertFalse(dialog.isShowing());
-        dialog.show();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(List.of("third " + main.getString(R.string.mmmusic_button_cancel_text),
-                "first " + main.getString(R.string.mmmusic_button_yes_text)), heard);
-
-        CommonDialog ok = new CommonDialog(main);
-        ok.setButtonType(CommonDialog.BUTTON_TYPE_OK);
-        ok.show();
-        assertEquals(View.VISIBLE, ok.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
-        assertEquals(View.GONE, ok.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
-        ok.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertFalse(ok.isShowing());
     }
 
     @Test

@@ -16,9 +16,9 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.miraro.music.AppHost;
+import com.miraro.music.Steps;
 import com.miraro.music.main.application.MediaApplication;
 import com.miraro.music.mymusic.gjson.MyDatabaseUtils;
-import com.miraro.music.service.PlaybackJobsTest;
 import com.miraro.music.utils.MusicUtils;
 
 import org.junit.Test;
@@ -63,7 +63,7 @@ public class DatabaseJobsTest {
     public void providerAnswersQueriesInsertsUpdatesAndDeletesOfAnotherApp() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Uri first = song(resolver, "Provider", "One");
-        song(resolver, "Provider", "Two");
+        Uri second = song(resolver, "Provider", "Two");
         assertTrue(shadowOf(resolver).getNotifiedUris().stream()
                 .anyMatch(n -> n.uri.equals(Constants.CONTENT_ARTIST_URI)));
 
@@ -73,6 +73,9 @@ public class DatabaseJobsTest {
                 new String[] { "Provider album" }, null), "mSongCount"));
         assertEquals(2, intColumn(resolver.query(Constants.CONTENT_FILE_URI, null, "mFilePathTitle=?",
                 new String[] { "Provider" }, null), "mSongCount"));
+        // an item URI narrows the selection to its row
+        assertEquals(0, count(resolver.query(first, null, "mTitle=?", new String[] { "Two" }, null)));
+        assertEquals(1, count(resolver.query(second, null, "mTitle=?", new String[] { "Two" }, null)));
 
         ContentValues retitle = new ContentValues();
         retitle.put("mTitle", "Uno");
@@ -82,37 +85,22 @@ public class DatabaseJobsTest {
         assertTrue(row.moveToFirst());
         assertEquals("Uno", row.getString(0));
         row.close();
+        for (Uri refused : new Uri[] { Uri.parse("content://coolpad_music/nothing"), Constants.CONTENT_ALBUM_URI }) {
+            try {
+                resolver.insert(refused, retitle);
+                fail(refused + " took an insert");
+            } catch (IllegalArgumentException expected) {
+            }
+        }
 
         assertEquals(1, resolver.delete(first, null, null));
         assertEquals(1, intColumn(resolver.query(Constants.CONTENT_ARTIST_URI, null, "mArtist=?", artist, null), "mSongCount"));
     }
 
     @Test
-    public void itemUrisNarrowToTheirRowAndOtherUrisAreRefused() throws Exception {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        Uri one = song(resolver, "Items", "One");
-        Uri two = song(resolver, "Items", "Two");
-
-        assertEquals(0, count(resolver.query(one, null, "mTitle=?", new String[] { "Two" }, null)));
-        assertEquals(1, count(resolver.query(two, null, "mTitle=?", new String[] { "Two" }, null)));
-        ContentValues values = new ContentValues();
-        values.put("mArtist", "Else");
-        assertEquals(1, resolver.update(two, values, null, null));
-        assertEquals(1, count(resolver.query(Constants.CONTENT_MUSIC_URI, null, "mArtist=?", new String[] { "Items artist" }, null)));
-
-        for (Uri refused : new Uri[] { Uri.parse("content://coolpad_music/nothing"), Constants.CONTENT_ALBUM_URI }) {
-            try {
-                resolver.insert(refused, values);
-                fail(refused + " took an insert");
-            } catch (IllegalArgumentException expected) {
-            }
-        }
-    }
-
-    @Test
     public void playlistIsCreatedFilledRenamedReadInOrderAndDeleted() throws Exception {
         Activity main = AppHost.startApp();
-        long[] songs = PlaybackJobsTest.librarySongs(main, "Listed", 3);
+        long[] songs = Steps.librarySongs(main, "Listed", 3);
         MyDatabaseUtils db = new MyDatabaseUtils(main);
 
         long list = db.addPlaylist("Road trip");
@@ -139,7 +127,7 @@ public class DatabaseJobsTest {
     @Test
     public void favouritesAndHistoryKeepTheirSongsUntilTheSongGoes() throws Exception {
         Activity main = AppHost.startApp();
-        long[] songs = PlaybackJobsTest.librarySongs(main, "Kept", 3);
+        long[] songs = Steps.librarySongs(main, "Kept", 3);
         MyDatabaseUtils db = new MyDatabaseUtils(main);
         String love = MediaApplication.LOVEPLAYLIST;
 

@@ -3,7 +3,11 @@ package com.miraro.music.discovery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.miraro.music.Steps.fragment;
+import static com.miraro.music.Steps.row;
+import static com.miraro.music.Steps.rows;
+import static com.miraro.music.Steps.text;
+import static com.miraro.music.Steps.texts;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,8 +21,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -34,6 +36,7 @@ import com.baidu.music.Catalogue;
 import com.miraro.music.AppHost;
 import com.miraro.music.AppTestRunner;
 import com.miraro.music.R;
+import com.miraro.music.Steps;
 import com.miraro.music.database.DatabaseUtils;
 import com.miraro.music.discovery.activity.AlbumMusicListActivity;
 import com.miraro.music.discovery.activity.ArtistDetailsActivity;
@@ -50,7 +53,6 @@ import com.miraro.music.mymusic.utils.FileScanner;
 import com.miraro.music.utils.MusicUtils;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -83,10 +85,8 @@ public class DiscoveryJobsTest {
         AppHost.idle(500);
 
         main.findViewById(R.id.mmmusic_layer_now_playing_panel_info_basic).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(CPMediaPlaybackActivity.class.getName(), next.getComponent().getClassName());
-        Activity playback = AppHost.buildActivity(next).setup().get();
-        AppHost.idle(300);
+        Activity playback = Steps.next(main);
+        assertTrue(playback instanceof CPMediaPlaybackActivity);
         assertEquals("Lyric Song", text(playback, R.id.playback_titlebar_songtitle));
         assertEquals("Singer A", text(playback, R.id.playback_titlebar_singertitle));
 
@@ -210,10 +210,9 @@ public class DiscoveryJobsTest {
     public void artistDetailsListSongsAndAlbumsPlayBatchAndCollect() throws Exception {
         Activity main = AppHost.startApp();
         View details = openArtist(main);
-        ViewPager pages = (ViewPager) details.findViewById(R.id.art_detail_viewpager);
-        ListView songs = (ListView) page(pages, 0).findViewById(R.id.artist_detail_viewpager_list);
-        ListView albums = (ListView) page(pages, 1).findViewById(R.id.artist_detail_viewpager_list);
+        ListView songs = artistPage(details, 0);
         assertTrue(AppHost.waitFor(() -> rows(songs).containsAll(Arrays.asList("远方", "河流的歌"))));
+        ListView albums = artistPage(details, 1);
         assertTrue(AppHost.waitFor(() -> rows(albums).contains("远方的河")));
 
         songs.performItemClick(row(songs, 1), 1, 1);
@@ -238,10 +237,9 @@ public class DiscoveryJobsTest {
     public void albumSongsPlayFromTheArtistsAlbum() throws Exception {
         Activity main = AppHost.startApp();
         View details = openArtist(main);
-        ViewPager pages = (ViewPager) details.findViewById(R.id.art_detail_viewpager);
-        ListView albums = (ListView) page(pages, 1).findViewById(R.id.artist_detail_viewpager_list);
+        ListView albums = artistPage(details, 1);
         assertTrue(AppHost.waitFor(() -> rows(albums).contains("远方的河")));
-        pages.setCurrentItem(1);
+        ((ViewPager) details.findViewById(R.id.art_detail_viewpager)).setCurrentItem(1);
         albums.performItemClick(row(albums, 0), 0, 0);
 
         View album = fragment(main, AlbumMusicListActivity.class).getView();
@@ -260,14 +258,7 @@ public class DiscoveryJobsTest {
             artists.put(new JSONObject().put("id", String.valueOf(100 + i)).put("name", names[names.length - 1 - i])
                     .put("area", "1").put("sex", "1"));
         }
-        catalogue(new JSONObject().put("artists", artists));
-    }
-
-    /** Points the stand-in server at this catalogue instead of its own. */
-    static void catalogue(JSONObject root) throws IOException {
-        File file = File.createTempFile("catalogue", ".json");
-        Files.write(file.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty(Catalogue.PROPERTY, file.getPath());
+        Steps.catalogue(new JSONObject().put("artists", artists));
     }
 
     @After
@@ -305,13 +296,6 @@ public class DiscoveryJobsTest {
         return view;
     }
 
-    static Fragment fragment(Activity main, Class<?> type) {
-        FragmentManager manager = ((FragmentActivity) main).getSupportFragmentManager();
-        AppHost.waitFor(() -> manager.findFragmentByTag(type.getName()) != null);
-        AppHost.idle(300);
-        return manager.findFragmentByTag(type.getName());
-    }
-
     /** The list of the search results' page, shown. */
     static ListView resultList(ViewPager pager, int position) {
         pager.setCurrentItem(position);
@@ -319,21 +303,15 @@ public class DiscoveryJobsTest {
         return (ListView) ((SearchResultPagerAdapter) pager.getAdapter()).getListView(position);
     }
 
-    /** The pager's page at this position, by where it lies. */
-    private static View page(ViewPager pager, int position) {
+    /** The list of the artist details' page at this position (0 songs, 1 albums), found by where the page lies. */
+    private static ListView artistPage(View details, int position) {
+        ViewPager pager = (ViewPager) details.findViewById(R.id.art_detail_viewpager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == position * pager.getWidth()) {
-                return pager.getChildAt(i);
+                return (ListView) pager.getChildAt(i).findViewById(R.id.artist_detail_viewpager_list);
             }
         }
         throw new AssertionError("no page " + position);
-    }
-
-    /** The list's row at this position, scrolled into view. */
-    static View row(ListView list, int position) {
-        list.setSelection(position);
-        AppHost.idle(100);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** Holds a finger on the list's row until the long press fires. */
@@ -346,35 +324,6 @@ public class DiscoveryJobsTest {
         AppHost.idle(1000);
         list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         AppHost.idle(100);
-    }
-
-    /** The first text each row of the list's adapter shows. */
-    static List<String> rows(ListView list) {
-        List<String> found = new ArrayList<String>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            List<String> texts = texts(list.getAdapter().getView(i, null, list));
-            found.add(texts.isEmpty() ? "" : texts.get(0));
-        }
-        return found;
-    }
-
-    /** Every visible text under the view. */
-    static List<String> texts(View view) {
-        List<String> found = new ArrayList<String>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return found;
-        }
-        if (view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return found;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Drags the seek bar to the given fraction of its width, as a finger would. */

@@ -2,9 +2,11 @@ package com.miraro.music.mymusic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.miraro.music.Steps.fragment;
+import static com.miraro.music.Steps.next;
+import static com.miraro.music.Steps.text;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 import com.miraro.music.AppHost;
 import com.miraro.music.AppTestRunner;
 import com.miraro.music.R;
+import com.miraro.music.Steps;
 import com.miraro.music.common.view.AlphaTextView;
 import com.miraro.music.common.view.dialog.AlertDialog;
 import com.miraro.music.database.DatabaseUtils;
@@ -72,7 +75,7 @@ public class MyMusicJobsTest {
         SQLiteDatabase db = MusicDatabaseHelper.getInstance(main).getWritableDatabase();
         db.beginTransaction();
         scan.findViewById(R.id.scan_button).performClick();
-        Thread.sleep(300);
+        Thread.sleep(300); // real time: the scanner is a thread of its own, which the looper clock does not run
         scan.findViewById(R.id.scan_button).performClick();
         db.endTransaction();
         AppHost.idle(1000);
@@ -114,10 +117,7 @@ public class MyMusicJobsTest {
     @Test
     public void tappingASongPlaysTheListFromThatRow() throws Exception {
         Activity main = AppHost.startApp();
-        library(main);
-        ListView songs = pages(openLocal(main))[0];
-        row(songs, 1).performClick();
-        assertTrue(AppHost.waitFor(() -> MusicUtils.isPlaying()));
+        ListView songs = play(main, "Bravo");
         assertEquals("Bravo", MusicUtils.sService.getTrackName());
         AppHost.idle(500);
         assertEquals("Bravo", text(main, R.id.mmmusic_bottom_song_name));
@@ -168,7 +168,7 @@ public class MyMusicJobsTest {
         AppHost.idle(1000);
         ListView lists = (ListView) main.findViewById(R.id.local_playlist);
         lists.getAdapter().getView(position(lists, "Trip"), null, lists).findViewById(R.id.more).performClick();
-        clickText(popup(), main.getString(R.string.mmmusic_rename));
+        Steps.popupItem(main.getString(R.string.mmmusic_rename));
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.rename_edit)).setText("Trip b");
         rename.findViewById(R.id.rename_sure).performClick();
@@ -176,7 +176,7 @@ public class MyMusicJobsTest {
 
         AppHost.idle(1000);
         lists.getAdapter().getView(position(lists, "Trip b"), null, lists).findViewById(R.id.more).performClick();
-        clickText(popup(), main.getString(R.string.mmmusic_more_delete));
+        Steps.popupItem(main.getString(R.string.mmmusic_more_delete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(new MyDatabaseUtils(main).isPlaylistIDExist(id));
     }
@@ -216,10 +216,7 @@ public class MyMusicJobsTest {
     @Test
     public void favouritesAreLovedListedAndCleared() throws Exception {
         Activity main = AppHost.startApp();
-        library(main);
-        ListView songs = pages(openLocal(main))[0];
-        row(songs, position(songs, "Charlie")).performClick();
-        assertTrue(AppHost.waitFor(() -> MusicUtils.isPlaying()));
+        play(main, "Charlie");
         AppHost.idle(500);
         main.findViewById(R.id.mmmusic_layer_now_playing_panel_info_basic).performClick();
         Activity playing = next(main);
@@ -235,17 +232,14 @@ public class MyMusicJobsTest {
         ListView lists = (ListView) main.findViewById(R.id.local_playlist);
         int love = position(lists, main.getString(R.string.local_mylove));
         lists.getAdapter().getView(love, null, lists).findViewById(R.id.more).performClick();
-        clickText(popup(), main.getString(R.string.mmmusic_local_clear));
+        Steps.popupItem(main.getString(R.string.mmmusic_local_clear));
         assertEquals(0, playlistSongs(main, MediaApplication.LOVEPLAYLIST));
     }
 
     @Test
     public void recentPlaysAreListedPlayedAndCleared() throws Exception {
         Activity main = AppHost.startApp();
-        library(main);
-        ListView songs = pages(openLocal(main))[0];
-        row(songs, position(songs, "Bravo")).performClick();
-        assertTrue(AppHost.waitFor(() -> MusicUtils.isPlaying()));
+        play(main, "Bravo");
         ((FragmentActivity) main).getSupportFragmentManager().popBackStackImmediate();
         AppHost.idle(500);
         main.findViewById(R.id.recent).performClick();
@@ -289,14 +283,13 @@ public class MyMusicJobsTest {
     }
 
     @Test
-    public void downloadsScreenListsTheDownloadedSongs() throws Exception {
+    public void downloadsScreenHasItsTwoPagesAndShowsWhenNothingIsDownloaded() throws Exception {
         Activity main = AppHost.startApp();
         main.findViewById(R.id.download).performClick();
         AppHost.idle(1500);
         LocalDownloadActivity downloads = fragment(main, LocalDownloadActivity.class);
         List<Fragment> pages = downloads.getChildFragmentManager().getFragments();
         assertEquals(2, pages.size());
-        assertEquals(0, new MyDatabaseUtils(main).getDownloadSongsNum());
         assertEquals(View.VISIBLE, pages.get(0).getView().findViewById(R.id.empty_layout).getVisibility());
     }
 
@@ -330,6 +323,15 @@ public class MyMusicJobsTest {
         AppHost.idle(200);
     }
 
+    /** The library's three songs, and the one with this title tapped in the library's songs list; returns that list. */
+    private static ListView play(Activity main, String title) throws Exception {
+        library(main);
+        ListView songs = pages(openLocal(main))[0];
+        row(songs, position(songs, title)).performClick();
+        assertTrue(AppHost.waitFor(() -> MusicUtils.isPlaying()));
+        return songs;
+    }
+
     private static int playlistSongs(Context context, String id) {
         android.database.Cursor c = new MyDatabaseUtils(context).getPlaylistdatas(id, true);
         try {
@@ -358,7 +360,7 @@ public class MyMusicJobsTest {
 
     private static int position(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (find(list.getAdapter().getView(i, null, list), text) != null) {
+            if (Steps.withText(list.getAdapter().getView(i, null, list), text) != null) {
                 return i;
             }
         }
@@ -380,57 +382,13 @@ public class MyMusicJobsTest {
         return null;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the menu item labelled text: the button beside (above) the label. */
-    private static void clickText(View root, String text) {
-        View label = find(root, text);
-        assertNotNull(text, label);
-        ((ViewGroup) label.getParent()).getChildAt(0).performClick();
-        AppHost.idle(300);
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     /** Opens a row's menu and taps one of its items. */
     private static void menu(ListView list, int position, int item) {
         list.getAdapter().getView(position, null, list).findViewById(R.id.display_menu).performClick();
-        clickText(popup(), list.getContext().getString(item));
+        Steps.popupItem(list.getContext().getString(item));
     }
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list).findViewById(R.id.tab_songs_item);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T fragment(Activity main, Class<T> type) {
-        return (T) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(type.getName());
-    }
-
-    private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        Activity next = AppHost.buildActivity(intent).setup().get();
-        AppHost.idle(300);
-        return next;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
+import static com.miraro.music.Steps.row;
+import static com.miraro.music.Steps.texts;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 import com.miraro.music.AppHost;
 import com.miraro.music.AppTestRunner;
 import com.miraro.music.R;
+import com.miraro.music.Steps;
 import com.miraro.music.common.view.dialog.AlertDialog;
 import com.miraro.music.database.DatabaseUtils;
 import com.miraro.music.mymusic.activity.LocalDownloadActivity;
@@ -42,15 +45,12 @@ import com.miraro.music.utils.MusicUtils;
 import com.miraro.music.utils.Utils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J20 to J28: the Online tab on the SDK replacement's catalogue, from the app's start. */
@@ -79,6 +79,10 @@ public class OnlineJobsTest {
         assertTrue(AppHost.waitFor(() -> texts(row(home, 2)).containsAll(Arrays.asList("华语好声音", "海边"))));
         assertTrue(AppHost.waitFor(() -> texts(row(home, 3)).containsAll(Arrays.asList("晴天", "River Road"))));
         assertNotNull(row(home, 4).findViewById(R.id.mmmusic_online_page_new_music_right));
+        // a top-list cell plays the list from its own song: the fourth cell (second row) is the fourth song
+        ViewGroup topList = (ViewGroup) row(home, 3).findViewById(R.id.mmmusic_online_list_layer_cells);
+        ((ViewGroup) topList.getChildAt(1)).getChildAt(0).findViewById(R.id.mmmusic_online_page_cell_image).performClick();
+        assertTrue(AppHost.waitFor(() -> "Neon Night".equals(track())));
     }
 
     @Test
@@ -142,10 +146,10 @@ public class OnlineJobsTest {
         row(lists, 1).performClick();
         ListView songs = (ListView) find(OnlineTopListDetailActivity.class, R.id.top_list_song_list_view);
         assertTrue(AppHost.waitFor(() -> songs.getCount() == 20));
-        scrollToEnd(songs);
+        Steps.scrollToEnd(songs);
         assertTrue(AppHost.waitFor(() -> songs.getCount() == 22));
         assertTrue(texts(row(songs, 21)).contains("Coastline"));
-        scrollToEnd(songs);
+        Steps.scrollToEnd(songs);
         AppHost.idle(500);
         assertEquals(22, songs.getCount());
     }
@@ -156,7 +160,7 @@ public class OnlineJobsTest {
         row(home, 1).findViewById(R.id.mmmusic_online_classify_list).performClick();
         ListView lists = (ListView) find(OnlinePlaylistsActivity.class, R.id.online_play_list_list_view);
         assertTrue(AppHost.waitFor(() -> lists.getCount() == 5));
-        scrollToEnd(lists);
+        Steps.scrollToEnd(lists);
         assertTrue(AppHost.waitFor(() -> lists.getCount() == 6));
         assertTrue(texts(row(lists, 5)).contains("周末出游"));
 
@@ -209,7 +213,7 @@ public class OnlineJobsTest {
         assertEquals(4, playlistSongs("华语好声音"));
 
         row(songs, 0).findViewById(R.id.display_menu).performClick();
-        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), main.getString(R.string.mmmusic_more_share));
+        Steps.popupItem(main.getString(R.string.mmmusic_more_share));
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("远方-林远航"));
 
@@ -232,7 +236,7 @@ public class OnlineJobsTest {
         saved.delete();
 
         row(songs, 2).findViewById(R.id.tab_songs_item).performClick();
-        assertTrue(AppHost.waitFor(() -> playing()));
+        assertTrue(AppHost.waitFor(() -> MusicUtils.isPlaying()));
         assertTrue(MusicUtils.sService.isOnline());
         TextView bar = (TextView) main.findViewById(R.id.mmmusic_bottom_song_name);
         assertTrue(AppHost.waitFor(() -> "晨光".equals(bar.getText().toString())));
@@ -248,7 +252,7 @@ public class OnlineJobsTest {
         lyric.delete();
 
         row(songs, 3).findViewById(R.id.display_menu).performClick();
-        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), main.getString(R.string.mmmusic_more_download));
+        Steps.popupItem(main.getString(R.string.mmmusic_more_download));
         confirmMobileData();
         assertTrue(AppHost.waitFor(() -> song.exists() && lyric.exists()));
         assertTrue(new String(java.nio.file.Files.readAllBytes(lyric.toPath()), "UTF-8").contains("[00:02.00]河流的歌 3"));
@@ -306,14 +310,6 @@ public class OnlineJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static boolean playing() {
-        try {
-            return MusicUtils.sService != null && MusicUtils.sService.isPlaying();
-        } catch (android.os.RemoteException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static String track() {
         try {
             return MusicUtils.sService == null ? null : MusicUtils.sService.getTrackName();
@@ -336,31 +332,6 @@ public class OnlineJobsTest {
         return id <= 0 ? -1 : db.getPlaylistMusic(String.valueOf(id)).size();
     }
 
-    /** Taps the control that shows this text (the text or its button beside it). */
-    private static void clickText(View root, String text) {
-        ViewGroup item = (ViewGroup) findText(root, text).getParent();
-        for (int i = 0; i < item.getChildCount(); i++) {
-            if (item.getChildAt(i).isClickable()) {
-                item.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("nothing to tap shows " + text);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The launcher start, then a swipe to the Online tab. */
     private ListView openOnlineTab() throws Exception {
         main = AppHost.startApp();
@@ -370,39 +341,12 @@ public class OnlineJobsTest {
     }
 
     /** The view with this id on the screen (fragment) of this class, once it shows. */
-    private View find(Class<?> screen, int id) {
-        Supplier<View> lookup = () -> {
-            Fragment shown = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(screen.getName());
-            return shown == null || shown.getView() == null ? null : shown.getView().findViewById(id);
-        };
-        AppHost.waitFor(() -> lookup.get() != null);
-        return lookup.get();
+    private View find(Class<? extends Fragment> screen, int id) {
+        return screen(screen).findViewById(id);
     }
 
-    private View screen(Class<?> screen) {
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(screen.getName()).getView();
-    }
-
-    /** The list's row at this adapter position, scrolled into view. */
-    private static View row(ListView list, int position) {
-        list.setSelection(position);
-        AppHost.idle(100);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    /** Shows the list's last row and ends a short drag there, as a finger would. */
-    private static void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        AppHost.idle(100);
-        long t = android.os.SystemClock.uptimeMillis();
-        int x = list.getWidth() / 2;
-        int y = list.getHeight() / 2;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 100, 0));
-        AppHost.idle(300);
+    private View screen(Class<? extends Fragment> screen) {
+        return Steps.fragment(main, screen).getView();
     }
 
     private static View currentPage(ViewPager pager) {
@@ -412,17 +356,5 @@ public class OnlineJobsTest {
             }
         }
         throw new AssertionError("no page shown");
-    }
-
-    /** Every text shown under the view. */
-    private static List<String> texts(View view) {
-        List<String> found = new ArrayList<String>();
-        if (view instanceof TextView && view.isShown()) {
-            found.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return found;
     }
 }

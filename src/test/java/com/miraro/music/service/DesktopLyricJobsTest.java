@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.miraro.music.AppHost;
+import com.miraro.music.Steps;
 import com.miraro.music.R;
 import com.miraro.music.database.DatabaseUtils;
 import com.miraro.music.main.logic.deskLrc.DesktopLyricManager;
@@ -54,7 +55,7 @@ public class DesktopLyricJobsTest {
     @Test
     public void lyricWindowFollowsThePlayingSongAndLocksThroughTheNotification() throws Exception {
         Activity main = AppHost.startApp();
-        long[] ids = PlaybackJobsTest.librarySongs(main, "Lyric", 2);
+        long[] ids = Steps.librarySongs(main, "Lyric", 2);
         File lrc = new File(Utils.PATH_SAVE_LYRIC, "Lyric song 0-Lyric artist.lrc");
         lrc.getParentFile().mkdirs();
         Files.write(lrc.toPath(), "[00:00.10]First line\n[00:01.00]Second line\n[00:03.00]Third line\n".getBytes(StandardCharsets.UTF_8));

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import com.miraro.music.AppHost;
+import com.miraro.music.Steps;
 import com.miraro.music.database.DatabaseUtils;
 import com.miraro.music.player.PlayUtils;
 import com.miraro.music.utils.MusicUtils;
@@ -39,14 +40,14 @@ public class MediaButtonJobsTest {
     }
 
     private static long[] playThree(Activity main, String folder) throws Exception {
-        long[] ids = PlaybackJobsTest.librarySongs(main, folder, 3);
+        long[] ids = Steps.librarySongs(main, folder, 3);
         PlayUtils.playAll(main, ids, 1);
         AppHost.idle(100);
         return ids;
     }
 
     @Test
-    public void oneTwoAndThreeHookPressesToggleSkipAndGoBack() throws Exception {
+    public void oneTwoAndThreeHookPressesToggleSkipAndGoBackAndSeparatePressesCountOnceEach() throws Exception {
         Activity main = AppHost.startApp();
         long[] ids = playThree(main, "Hook");
 
@@ -57,22 +58,21 @@ public class MediaButtonJobsTest {
         AppHost.idle(900);
         assertEquals(ids[2], MusicUtils.getCurrentAudioId());
         assertTrue(MusicUtils.isPlaying());
+        hook(main, 1);
+        AppHost.idle(600);
+        hook(main, 1);
+        AppHost.idle(600);
+        assertTrue(MusicUtils.isPlaying());
+        assertEquals(ids[2], MusicUtils.getCurrentAudioId());
         hook(main, 3);
         AppHost.idle(100);
         assertEquals(ids[1], MusicUtils.getCurrentAudioId());
     }
 
     @Test
-    public void separatePressesCountOnceEachOtherKeysActAtOnceAndHoldingSeeks() throws Exception {
+    public void otherKeysActAtOnceAndHoldingSeeks() throws Exception {
         Activity main = AppHost.startApp();
         long[] ids = playThree(main, "Presses");
-
-        hook(main, 1);
-        AppHost.idle(600);
-        hook(main, 1);
-        AppHost.idle(600);
-        assertTrue(MusicUtils.isPlaying());
-        assertEquals(ids[1], MusicUtils.getCurrentAudioId());
 
         key(main, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT);
         key(main, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT);

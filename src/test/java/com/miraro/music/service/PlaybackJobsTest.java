@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.miraro.music.Steps.librarySongs;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.miraro.music.AppHost;
 import com.miraro.music.IMediaPlaybackService;
 import com.miraro.music.R;
-import com.miraro.music.database.DatabaseUtils;
 import com.miraro.music.main.application.MediaApplication;
 import com.miraro.music.mymusic.gjson.MyDatabaseUtils;
 import com.miraro.music.player.PlayConstants;
@@ -26,7 +25,6 @@ import com.miraro.music.player.PlayUtils;
 import com.miraro.music.utils.MusicUtils;
 import com.miraro.music.utils.SharedData;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,18 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 /** J17: the playback service through PlayUtils and the bound service, and its repeat and shuffle rules. */
 @RunWith(AppTestRunner.class)
 public class PlaybackJobsTest {
-
-    /** Songs scanned into the library the app's way; returns their library ids in order. */
-    public static long[] librarySongs(Activity main, String folder, int count) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), folder);
-        long[] ids = new long[count];
-        for (int i = 0; i < count; i++) {
-            File file = AppHost.audioFile(dir, folder + " song " + i, folder + " artist", folder + " album", 4000);
-            DatabaseUtils.saveFileToDB(main.getContentResolver(), file.getAbsolutePath());
-            ids[i] = DatabaseUtils.path2MusicID(main, file.getAbsolutePath());
-        }
-        return ids;
-    }
 
     private static List<String> broadcasts() {
         List<String> actions = new ArrayList<String>();

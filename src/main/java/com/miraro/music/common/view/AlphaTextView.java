@@ -10,16 +10,8 @@ import android.widget.TextView;
 public class AlphaTextView extends TextView {
     private static final float PRESSED_ALPHA = 0.5f;
 
-    public AlphaTextView(Context context) {
-        super(context);
-    }
-
     public AlphaTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AlphaTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -13,16 +13,8 @@ public class EditTextEx extends EditText {
 
     private boolean mFresh = true;
 
-    public EditTextEx(Context context) {
-        super(context);
-    }
-
     public EditTextEx(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public EditTextEx(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

@@ -12,16 +12,8 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
  */
 public class ScrollLoadListView extends LoadListView {
 
-    public ScrollLoadListView(Context context) {
-        super(context);
-    }
-
     public ScrollLoadListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ScrollLoadListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

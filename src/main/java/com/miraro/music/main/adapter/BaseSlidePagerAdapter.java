@@ -12,11 +12,9 @@ import java.util.List;
  * copied.
  */
 public class BaseSlidePagerAdapter extends PagerAdapter {
-    private final Context mContext;
     private final List<View> mViews;
 
     public BaseSlidePagerAdapter(Context context, List<View> views) {
-        mContext = context;
         mViews = views;
     }
 

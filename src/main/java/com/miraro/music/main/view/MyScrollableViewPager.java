@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class MyScrollableViewPager extends BaseSlidingViewPager {
 
-    public MyScrollableViewPager(Context context) {
-        super(context);
-    }
-
     public MyScrollableViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -81,10 +81,6 @@ public class TabBar extends FrameLayout implements View.OnClickListener {
         mTabBarListener = listener;
     }
 
-    public int getSelectedTab() {
-        return mSelected;
-    }
-
     /** Marks a tab selected and moves the bar under it; the TabBarListener is not told. */
     public void setTabSelected(int position) {
         if (position < 0 || position >= mTabs.size()) {

@@ -13,16 +13,11 @@ import java.util.List;
 public class PlaylistInfo {
 	String id;
 	String name;
-	String nameKey;
-	long createdDate;
-	long modifyDate;
 	String num;
-	int isssync;
 	String picurl;
 	String picpath;
 	String details;
 	String comefrom;
-	String url;
 	String style;
 	List<Music> musicList;
 
@@ -32,16 +27,11 @@ public class PlaylistInfo {
 	public PlaylistInfo(PlayListEntry entry) {
 		id = "" + entry.ID;
 		name = entry.mName;
-		nameKey = entry.mNameKey;
-		createdDate = entry.mCreatedDate;
-		modifyDate = entry.mModifyDate;
 		num = "" + entry.mNumber;
-		isssync = entry.mIsssync;
 		picurl = entry.mPicUrl;
 		picpath = entry.mPicPath;
 		details = entry.mDetails;
 		comefrom = entry.mComeFrom;
-		url = entry.mUrl;
 		style = entry.tag1;
 	}
 
@@ -61,28 +51,12 @@ public class PlaylistInfo {
 		this.name = name;
 	}
 
-	public String getNameKey() {
-		return nameKey;
-	}
-
-	public long getCreatedDate() {
-		return createdDate;
-	}
-
-	public long getModifyDate() {
-		return modifyDate;
-	}
-
 	public String getNum() {
 		return num;
 	}
 
 	public void setNum(String num) {
 		this.num = num;
-	}
-
-	public int getIsssync() {
-		return isssync;
 	}
 
 	public String getPicurl() {
@@ -115,10 +89,6 @@ public class PlaylistInfo {
 
 	public void setComefrom(String comefrom) {
 		this.comefrom = comefrom;
-	}
-
-	public String getUrl() {
-		return url;
 	}
 
 	public String getStyle() {

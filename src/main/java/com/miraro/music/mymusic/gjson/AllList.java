@@ -12,10 +12,6 @@ public class AllList {
 
 	private List<AllListItem> data;
 
-	public String getStatus() {
-		return status;
-	}
-
 	public List<AllListItem> getData() {
 		return data;
 	}

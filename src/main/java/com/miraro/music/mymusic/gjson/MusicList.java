@@ -32,10 +32,6 @@ public class MusicList {
 		this.name = name;
 	}
 
-	public String getDate() {
-		return date;
-	}
-
 	public void setDate(String date) {
 		this.date = date;
 	}

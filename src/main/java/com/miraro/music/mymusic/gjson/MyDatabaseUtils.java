@@ -127,16 +127,9 @@ public class MyDatabaseUtils {
 	 * Returns -1 when no playlist has this name.
 	 */
 	public long getPlaylistID(String name) {
-		long id = -1;
-		Cursor cursor = resolver().query(Constants.CONTENT_PLAYLIST_URI, new String[] { "_id" }, "mName=?",
-				new String[] { name }, "_id");
-		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				id = cursor.getLong(0);
-			}
-			cursor.close();
-		}
-		return id;
+		String id = firstString(resolver().query(Constants.CONTENT_PLAYLIST_URI, new String[] { "_id" }, "mName=?",
+				new String[] { name }, "_id"));
+		return id == null ? -1 : Long.parseLong(id);
 	}
 
 	public String getPlaylistName(String id) {
@@ -155,23 +148,21 @@ public class MyDatabaseUtils {
 	 * The album art of the first song in the playlist that has one, or null.
 	 */
 	public String getPlaylistPiclocal(String id) {
-		String path = null;
-		Cursor cursor = database().rawQuery("SELECT y.mAlbumArt FROM playlistdatas d" + JOIN_SONGS
+		return firstString(database().rawQuery("SELECT y.mAlbumArt FROM playlistdatas d" + JOIN_SONGS
 				+ " WHERE d.mPlaylistId = ? AND y.mAlbumArt IS NOT NULL AND y.mAlbumArt != '' ORDER BY d._id LIMIT 1",
-				new String[] { id });
-		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				path = cursor.getString(0);
-			}
-			cursor.close();
-		}
-		return path;
+				new String[] { id }));
 	}
 
 	private String getPlaylistColumn(String id, String column) {
+		return firstString(resolver().query(Constants.CONTENT_PLAYLIST_URI, new String[] { column }, "_id=?",
+				new String[] { id }, null));
+	}
+
+	/**
+	 * The first row's first column, or null; closes the cursor.
+	 */
+	private static String firstString(Cursor cursor) {
 		String value = null;
-		Cursor cursor = resolver().query(Constants.CONTENT_PLAYLIST_URI, new String[] { column }, "_id=?",
-				new String[] { id }, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				value = cursor.getString(0);
@@ -458,16 +449,8 @@ public class MyDatabaseUtils {
 	 * The file url of the song with this ylmusic id, or null.
 	 */
 	public String getUrl(String id) {
-		String url = null;
-		Cursor cursor = resolver().query(Constants.CONTENT_MUSIC_URI, new String[] { "mFileUrl" }, "_id=?",
-				new String[] { id }, null);
-		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				url = cursor.getString(0);
-			}
-			cursor.close();
-		}
-		return url;
+		return firstString(resolver().query(Constants.CONTENT_MUSIC_URI, new String[] { "mFileUrl" }, "_id=?",
+				new String[] { id }, null));
 	}
 
 	/**

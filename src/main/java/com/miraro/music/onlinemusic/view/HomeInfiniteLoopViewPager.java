@@ -20,10 +20,6 @@ public class HomeInfiniteLoopViewPager extends HomeMViewPager {
     private Handler mLoopHandler;
     private CoolEventListener mEventListener;
 
-    public HomeInfiniteLoopViewPager(Context context) {
-        super(context);
-    }
-
     public HomeInfiniteLoopViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

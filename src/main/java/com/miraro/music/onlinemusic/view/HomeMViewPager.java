@@ -16,10 +16,6 @@ public class HomeMViewPager extends ViewPager {
     public interface OnPageChangeListener extends ViewPager.OnPageChangeListener {
     }
 
-    public HomeMViewPager(Context context) {
-        this(context, null);
-    }
-
     public HomeMViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         addOnPageChangeListener(new SimpleOnPageChangeListener() {

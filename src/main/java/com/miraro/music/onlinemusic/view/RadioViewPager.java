@@ -16,10 +16,6 @@ import java.util.List;
  */
 public class RadioViewPager extends ViewPager {
 
-    public RadioViewPager(Context context) {
-        super(context);
-    }
-
     public RadioViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -24,10 +24,6 @@ import com.miraro.music.R;
  */
 public class CircularProgressBar extends ProgressBar {
 
-    public CircularProgressBar(Context context) {
-        this(context, null);
-    }
-
     public CircularProgressBar(Context context, AttributeSet attrs) {
         this(context, attrs, R.attr.cpbStyle);
     }

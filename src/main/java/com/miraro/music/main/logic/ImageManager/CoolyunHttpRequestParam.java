@@ -22,60 +22,28 @@ public class CoolyunHttpRequestParam {
         return context;
     }
 
-    public void setContext(Context context) {
-        this.context = context;
-    }
-
     public String getUrl() {
         return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 
     public String getNameSpace() {
         return nameSpace;
     }
 
-    public void setNameSpace(String nameSpace) {
-        this.nameSpace = nameSpace;
-    }
-
     public String getRequestName() {
         return requestName;
-    }
-
-    public void setRequestName(String requestName) {
-        this.requestName = requestName;
     }
 
     public String getJson() {
         return json;
     }
 
-    public void setJson(String json) {
-        this.json = json;
-    }
-
     public String getSoapGetuserInfoAction() {
         return soapGetuserInfoAction;
     }
 
-    public void setSoapGetuserInfoAction(String soapGetuserInfoAction) {
-        this.soapGetuserInfoAction = soapGetuserInfoAction;
-    }
-
     public String getSoapAction() {
         return soapAction;
-    }
-
-    public void setSoapAction(String soapAction) {
-        this.soapAction = soapAction;
-    }
-
-    public ArrayList<String> getResult() {
-        return result;
     }
 
     public void setResult(ArrayList<String> result) {

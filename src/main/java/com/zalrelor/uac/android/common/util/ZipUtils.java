@@ -3,6 +3,7 @@ package com.zalrelor.uac.android.common.util;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -17,7 +18,11 @@ public class ZipUtils {
     }
 
     public static byte[] ungz(byte[] data) throws IOException {
-        GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
+        return read(new GZIPInputStream(new ByteArrayInputStream(data)));
+    }
+
+    /** Reads the stream to its end and closes it. */
+    public static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;

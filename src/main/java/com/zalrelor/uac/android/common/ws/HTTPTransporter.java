@@ -1,8 +1,8 @@
 package com.zalrelor.uac.android.common.ws;
 
 import com.zalrelor.uac.android.common.util.LOG;
+import com.zalrelor.uac.android.common.util.ZipUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -86,15 +86,6 @@ public class HTTPTransporter {
 
     private byte[] read(HttpURLConnection conn) throws IOException {
         InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-        }
-        return out.toByteArray();
+        return in == null ? new byte[0] : ZipUtils.read(in);
     }
 }
