@@ -17,14 +17,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.music.Catalogue;
 import com.miraro.music.AppHost;
 import com.miraro.music.AppTestRunner;
 import com.miraro.music.R;
@@ -43,19 +46,33 @@ import com.miraro.music.mymusic.activity.RecentActivityLoader;
 import com.miraro.music.mymusic.activity.SongsActivityLoader;
 import com.miraro.music.mymusic.activity.SongsSelectLoaderActivity;
 import com.miraro.music.mymusic.adapter.PlaylistInfo;
+import com.miraro.music.mymusic.fragment.LocalDownloadingFragment;
 import com.miraro.music.mymusic.gjson.MyDatabaseUtils;
 import com.miraro.music.mymusic.utils.FileScanner;
+import com.miraro.music.onlinemusic.activity.OnlineRadioDetailActivity;
+import com.miraro.music.onlinemusic.activity.OnlineRadioFragmentActivity;
+import com.miraro.music.utils.DownloadUtils;
 import com.miraro.music.utils.MusicUtils;
 import com.miraro.music.utils.Utils;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J6 to J16: the My music tab's jobs, each from the start of the app. */
 @RunWith(AppTestRunner.class)
@@ -283,14 +300,57 @@ public class MyMusicJobsTest {
     }
 
     @Test
-    public void downloadsScreenHasItsTwoPagesAndShowsWhenNothingIsDownloaded() throws Exception {
-        Activity main = AppHost.startApp();
-        main.findViewById(R.id.download).performClick();
-        AppHost.idle(1500);
-        LocalDownloadActivity downloads = fragment(main, LocalDownloadActivity.class);
-        List<Fragment> pages = downloads.getChildFragmentManager().getFragments();
-        assertEquals(2, pages.size());
-        assertEquals(View.VISIBLE, pages.get(0).getView().findViewById(R.id.empty_layout).getVisibility());
+    public void downloadsShowProgressAndACancelledSongNeverLands() throws Exception {
+        CountDownLatch stall = new CountDownLatch(1);
+        HttpServer net = stallingNetwork(stall);
+        File blue = new File(Utils.AVAILIBLE_PATH_SAVE_TRACK, "Blue River-Nora Blake.wav");
+        try {
+            Activity main = AppHost.startApp();
+            // the Western radio channel (Blue River, Morning Light, Midnight Letter, River Road): 3 batch downloaded
+            ((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(1);
+            AppHost.idle(1000);
+            View home = Steps.row((ListView) main.findViewById(R.id.listview_classify), 1);
+            home.findViewById(R.id.mmmusic_online_classify_radio).performClick();
+            GridView channels = (GridView) fragment(main, OnlineRadioFragmentActivity.class).getView()
+                    .findViewById(R.id.radio_browse_view);
+            assertTrue(AppHost.waitFor(() -> channels.getCount() == 4));
+            channels.performItemClick(channels.getChildAt(1), 1, 1);
+            View radio = fragment(main, OnlineRadioDetailActivity.class).getView();
+            ListView songs = (ListView) radio.findViewById(R.id.radio_play_list_view);
+            assertTrue(AppHost.waitFor(() -> songs.getCount() == 4));
+            for (int i = 0; i < 3; i++) {
+                Steps.row(songs, i).findViewById(R.id.tab_songs_item).performLongClick();
+            }
+            radio.findViewById(R.id.linear_detail_ui_download).performClick();
+            assertTrue(AppHost.waitFor(() -> DownloadUtils.getDownMusicListSize() == 3 && blue.length() == 4000));
+
+            while (((FragmentActivity) main).getSupportFragmentManager().popBackStackImmediate()) {
+            }
+            ((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(0);
+            AppHost.idle(500);
+            main.findViewById(R.id.download).performClick();
+            List<Fragment> pages = fragment(main, LocalDownloadActivity.class).getChildFragmentManager().getFragments();
+            assertTrue(pages.get(1) instanceof LocalDownloadingFragment);
+            View downloading = pages.get(1).getView();
+            assertTrue(Steps.texts(downloading)
+                    .containsAll(Arrays.asList("Blue River", "Morning Light", "Midnight Letter")));
+            View row = (View) Steps.withText(downloading, "Blue River").getParent().getParent();
+            View progress = row.findViewById(R.id.mmmusic_progressBar);
+            assertEquals(4000 * 100 / 16044, // of Blue River's 16044-byte file
+                    (int) ReflectionHelpers.getField(progress, "percent"));
+            row.findViewById(R.id.download_delete).performClick();
+            assertFalse(Steps.texts(downloading).contains("Blue River"));
+
+            stall.countDown();
+            View downloaded = pages.get(0).getView();
+            assertTrue(AppHost.waitFor(() -> !blue.exists()
+                    && Steps.texts(downloaded).containsAll(Arrays.asList("Morning Light", "Midnight Letter"))));
+            assertFalse(Steps.texts(downloaded).contains("Blue River"));
+        } finally {
+            System.clearProperty(Catalogue.PROPERTY);
+            stall.countDown();
+            net.stop(0);
+        }
     }
 
     @Test
@@ -339,6 +399,35 @@ public class MyMusicJobsTest {
         } finally {
             c.close();
         }
+    }
+
+    /**
+     * The network: a loopback server giving the SDK replacement's catalogue files, which the catalogue now links
+     * to; its first answer stops after 4000 bytes until the latch opens.
+     */
+    private static HttpServer stallingNetwork(CountDownLatch stall) throws Exception {
+        AtomicBoolean first = new AtomicBoolean(true);
+        HttpServer net = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        net.createContext("/", exchange -> {
+            String file = exchange.getRequestURI().getPath().substring(1);
+            byte[] body = Catalogue.class.getResource(file).openStream().readAllBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                int part = first.getAndSet(false) ? 4000 : 0;
+                out.write(body, 0, part);
+                out.flush();
+                stall.await();
+                out.write(body, part, body.length - part);
+            } catch (Exception e) {
+                // the cancelled download hung up
+            }
+        });
+        net.setExecutor(Executors.newCachedThreadPool());
+        net.start();
+        String address = "\"http://" + net.getAddress().getHostString() + ":" + net.getAddress().getPort() + "/audio/";
+        String catalogue = new String(Catalogue.class.getResource("catalogue.json").openStream().readAllBytes(), "UTF-8");
+        Steps.catalogue(new JSONObject(catalogue.replace("\"audio/", address)));
+        return net;
     }
 
     private static LocalMainActivity openLocal(Activity main) {
