@@ -68,9 +68,13 @@ public final class AppHost {
         }
     }
 
-    /** Idles until the condition holds, for at most 20 seconds; returns whether it holds. */
+    /**
+     * Idles until the condition holds, giving up once 20 seconds have passed both on the clock and in
+     * real time (a slow machine's background threads get their time); returns whether it holds.
+     */
     public static boolean waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 20000;
+        for (int i = 0; !condition.getAsBoolean() && (i < 400 || System.currentTimeMillis() < deadline); i++) {
             idle(50);
         }
         return condition.getAsBoolean();
