@@ -34,7 +34,9 @@ import com.zalrelor.uac.android.api.comm.LoginActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -111,7 +113,6 @@ public class AccountJobsTest {
         MyDatabaseUtils db = new MyDatabaseUtils(main);
         String local = playlist(db, "Road trip", "9001");
         String shared = playlist(db, "Shared", "9001");
-        db.insertMusics(song("9002", "Cloud song"));
         cloudList(shared, shared, "Shared", "9002");
         cloudList("20000001", "20000001", "From the cloud", "9003");
 
@@ -122,6 +123,8 @@ public class AccountJobsTest {
         assertTrue(AppHost.waitFor(() -> songs(db, shared).equals("[9001, 9002]")));
         assertTrue(AppHost.waitFor(() -> cloudSongs(local).equals("[9001]")));
         assertTrue(AppHost.waitFor(() -> cloudSongs(shared).equals("[9001, 9002]")));
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertTrue(((String) JsonUtil.getJsonValue(cloudFile(local), "date")).startsWith(today));
     }
 
     @Test
@@ -209,11 +212,16 @@ public class AccountJobsTest {
     }
 
     private static String cloudSongs(String id) {
+        MusicList list = JsonUtil.jsonToMusicList(cloudFile(id));
+        return list == null ? "" : list.getMusic().stream().map(m -> m.mId).collect(Collectors.toList()).toString();
+    }
+
+    /** The list's file on the sync server, or "" when it holds none. */
+    private static String cloudFile(String id) {
         StringBuffer reply = new StringBuffer();
         NetUtil.getMusicListUrl(NetUtil.getUrl(id, "010002"), reply);
         String url = (String) JsonUtil.getJsonValue(reply.toString(), "downloadurl");
-        MusicList list = url == null || url.isEmpty() ? null : JsonUtil.jsonToMusicList(NetUtil.getNetFile(url));
-        return list == null ? "" : list.getMusic().stream().map(m -> m.mId).collect(Collectors.toList()).toString();
+        return url == null || url.isEmpty() ? "" : NetUtil.getNetFile(url);
     }
 
     private static void submit(Activity login, String account, String password) {

@@ -664,7 +664,7 @@ public class MyMusicFragment extends LocalBaseFragment implements
 			String action = arg1.getAction();
 			if ("com.zalrelor.uac.LOGOUT".equals(action)) {
 				Zalrelor2 zalrelor = Zalrelor2
-						.getInstance("YOUR_ZALRELOR_APP_ID");
+						.getInstance(MediaApplication.APP_ID);
 				if (zalrelor != null) {
 					zalrelor.logout(arg0, null);
 				}

@@ -484,7 +484,7 @@ NetUtil.getAllMusicList(context, url, mHandler);
 						MusicList mMusicList = new MyDatabaseUtils(context)
 								.getMusicListInfos(mAllListItem.getT());
 						mMusicList.setDate(new SimpleDateFormat(
-								"yyyy-mm-dd-HH-mm-ss").format(new Date()));
+								"yyyy-MM-dd-HH-mm-ss").format(new Date()));
 						mMusicList.setMusic(mLovedList);
 						String mjson = JsonUtil.listToJson(mMusicList);
 						SDCardUtil.saveToSdcard(mAllListItem.getT(), mjson);

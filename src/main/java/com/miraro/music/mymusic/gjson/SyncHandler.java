@@ -120,14 +120,16 @@ public class SyncHandler extends Handler {
                                                                 public void run() {
                                                                     Looper.prepare();
                                                                     // The playlist rows are written in parallel with the
-                                                                    // upload. Null statements are skipped, and the rest
-                                                                    // run as one batch before the refresh.
+                                                                    // upload. Each song is also inserted as a music record;
+                                                                    // null statements are skipped, and the rest run as one
+                                                                    // batch before the refresh.
                                                                     String sql = null;
                                                                     List<String> sqls = new ArrayList<>();
                                                                     for (int i = 0; i < combineList.size(); i++) {
                                                                         sql =  new MyDatabaseUtils(mContext).addPlaylistDatas("" + combineList.get(i).getmId(),mAllListItem.getT());
                                                                         if(sql!=null)
                                                                             sqls.add(sql);
+                                                                        new MyDatabaseUtils(mContext).insertMusics(combineList.get(i));
                                                                     }
                                                                     new MyDatabaseUtils(mContext).execSqlBatch(sqls);
                                                                     // This posts to the handler's own Looper, so the
