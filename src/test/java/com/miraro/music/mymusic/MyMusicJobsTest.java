@@ -22,6 +22,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -62,6 +63,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -118,7 +120,12 @@ public class MyMusicJobsTest {
     public void browsingAnArtistListsItsSongs() throws Exception {
         Activity main = AppHost.startApp();
         library(main);
-        ListView[] lists = pages(openLocal(main));
+        LocalMainActivity local = openLocal(main);
+        ViewGroup frame = (ViewGroup) local.getView().findViewById(R.id.all_song_layout).getParent();
+        for (int i = 0; i < frame.getChildCount(); i++) { // the screen's own spinner is gone once it has opened
+            assertTrue(frame.getChildAt(i).getId() != R.id.progressbar_layout || !frame.getChildAt(i).isShown());
+        }
+        ListView[] lists = pages(local);
         View letters = ((View) lists[0].getParent()).findViewById(R.id.letterView);
         letters.layout(0, 0, 24, 270);
         letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 25, 0));
@@ -275,8 +282,7 @@ public class MyMusicJobsTest {
     @Test
     public void aboutShowsTheVersionFromTheAssets() throws Exception {
         Activity main = AppHost.startApp();
-        main.findViewById(R.id.local_setting).performClick();
-        Activity settings = next(main);
+        Activity settings = opened(main, R.id.local_setting);
         settings.findViewById(R.id.relative_setting_about).performClick();
         Activity about = next(settings);
         assertTrue(text(about, R.id.about_version).endsWith("v1.0.0"));
@@ -285,8 +291,7 @@ public class MyMusicJobsTest {
     @Test
     public void everySettingIsStoredWhenTapped() throws Exception {
         Activity main = AppHost.startApp();
-        main.findViewById(R.id.local_setting).performClick();
-        Activity settings = next(main);
+        Activity settings = opened(main, R.id.local_setting);
         // each row: its view, its setting and the value a tap stores (the default turned over)
         int[][] rows = {{R.id.relative_switch_linsten_save, 0, 1}, {R.id.relative_pause_plugout, 1, 0},
             {R.id.relative_shake_switch, 2, 1}, {R.id.relative_wifi_mode, 4, 1}, {R.id.relative_synchro, 5, 0},
@@ -297,6 +302,20 @@ public class MyMusicJobsTest {
             settings.findViewById(row[0]).performClick();
             assertEquals("setting " + row[1], row[2] == 1, DatabaseUtils.getBooleanSetting(main, row[1]));
         }
+    }
+
+    @Test
+    public void sleepTimerTurnedOffInAReopenedSettingsScreenLeavesNothingPending() throws Exception {
+        Activity main = AppHost.startApp();
+        Activity settings = opened(main, R.id.local_setting);
+        settings.findViewById(R.id.relative_setting_sleep_mode).performClick();
+        sleepItem(1);
+        assertEquals(15, DatabaseUtils.getIntSetting(main, 10));
+        TimerTask pending = (TimerTask) ReflectionHelpers.getField(settings, "mTimerTask");
+        settings.finish();
+        opened(main, R.id.local_setting).findViewById(R.id.relative_setting_sleep_mode).performClick();
+        assertFalse(DatabaseUtils.getBooleanSetting(main, 9));
+        assertFalse("the first timer was still pending", pending.cancel());
     }
 
     @Test
@@ -357,8 +376,7 @@ public class MyMusicJobsTest {
     public void offlineSettingsStoreAndAct() throws Exception {
         ShadowSystemProperties.override("ro.operator.optr", "OP01");
         Activity main = AppHost.startApp();
-        main.findViewById(R.id.setting).performClick();
-        Activity settings = next(main);
+        Activity settings = opened(main, R.id.setting);
         assertTrue(settings instanceof NoOnlineModuleSettingActivity);
         settings.findViewById(R.id.relative_pause_plugout).performClick();
         assertFalse(MusicUtils.isSettingPausePlugOut(main));
@@ -366,6 +384,21 @@ public class MyMusicJobsTest {
         assertTrue(DatabaseUtils.getBooleanSetting(main, 7));
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("com.miraro.music.start.desklrc", sent.get(sent.size() - 1).getAction());
+        settings.findViewById(R.id.check_pause_plugout).performClick();
+        assertTrue(MusicUtils.isSettingPausePlugOut(main));
+
+        CheckBox sleep = (CheckBox) settings.findViewById(R.id.check_sleep_mode);
+        sleep.performClick();
+        sleepItem(0);
+        assertFalse(sleep.isChecked());
+        sleep.performClick();
+        sleepItem(1);
+        TimerTask pending = (TimerTask) ReflectionHelpers.getField(settings, "mTimerTask");
+        settings.finish();
+        opened(main, R.id.setting).findViewById(R.id.check_sleep_mode).performClick();
+        assertFalse(DatabaseUtils.getBooleanSetting(main, 9));
+        assertEquals(0, DatabaseUtils.getIntSetting(main, 10));
+        assertFalse("the timer was still pending", pending.cancel());
     }
 
     // ---- helpers
@@ -469,6 +502,17 @@ public class MyMusicJobsTest {
             }
         }
         return null;
+    }
+
+    /** The screen that this entry of the main screen opens. */
+    private static Activity opened(Activity main, int entry) {
+        main.findViewById(entry).performClick();
+        return next(main);
+    }
+
+    /** Taps this item of the sleep timer's dialog. */
+    private static void sleepItem(int item) {
+        ((ListView) ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "mListView")).performItemClick(null, item, item);
     }
 
     /** Opens a row's menu and taps one of its items. */

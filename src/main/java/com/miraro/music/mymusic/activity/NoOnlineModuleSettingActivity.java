@@ -62,8 +62,8 @@ public class NoOnlineModuleSettingActivity extends AbstractBaseSlidingActivity i
      */
     private static int time = 0;
     private View mContentView;
-    private Timer mTimer = new Timer();
-    private TimerTask mTimerTask;
+    private static Timer mTimer = new Timer();
+    private static TimerTask mTimerTask;
     private Context mContext;
     private String[] time_value = new String[5];
     private String[] timeValue;
@@ -226,21 +226,23 @@ public class NoOnlineModuleSettingActivity extends AbstractBaseSlidingActivity i
                 	MusicUtils.setPlougOutPause(false);
                 }
                 break;
+            case R.id.check_pause_plugout:
+                saveStatus(check_pause_plugout, 1);
+                MusicUtils.setPlougOutPause(check_pause_plugout.isChecked());
+                break;
             case R.id.relative_setting_sleep_mode: 
             	// The box only becomes checked once a duration is picked in the dialog.
             	if(!check_sleep_mode.isChecked()){
             		sleepModeDialog();
             	}else {
-            		text_sleep_time.setText("");
-            		check_sleep_mode.setChecked(false);
+            		sleepModeOff();
             	}
             break;
             case R.id.check_sleep_mode:
             	if(check_sleep_mode.isChecked()){
             		sleepModeDialog();
             	}else{
-            		check_sleep_mode.setChecked(false);
-            		text_sleep_time.setText("");
+            		sleepModeOff();
             	}
             break;
             case R.id.relative_setting_about:
@@ -271,7 +273,7 @@ public class NoOnlineModuleSettingActivity extends AbstractBaseSlidingActivity i
 		sleepModeDiaolog.setItems(R.array.time, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface arg0, int arg1) {
-				// Index 0 is parsed but changes nothing below. Example: 30 minutes gives 30 * 60 *
+				// Index 0 turns the sleep timer off. Example: 30 minutes gives 30 * 60 *
 				// 1000 = 1,800,000 ms; the long literals keep the product in long arithmetic.
 				time = Integer.parseInt(time_value[arg1]);
 				SleepTime = time * 60L * 1000L;
@@ -290,12 +292,25 @@ public class NoOnlineModuleSettingActivity extends AbstractBaseSlidingActivity i
 						String setTimeStr_1 = mContext.getString(R.string.str_time_chosen) + time + " " + mContext.getString(R.string.minutes);
 						text_sleep_time.setText(setTimeStr_1);
 					}
-				} 
+				} else {
+					sleepModeOff();
+				}
 				
 			}
 		});
 		sleepModeDiaolog.create().show();
     }
+    /** Clears keys 9 and 10 and cancels the pending exit, as SettingActivity does. */
+    private void sleepModeOff() {
+        DatabaseUtils.setBooleanSetting(mContext, 9, false);
+        DatabaseUtils.setIntSetting(mContext, 10, 0);
+        text_sleep_time.setText("");
+        check_sleep_mode.setChecked(false);
+        if (mTimerTask != null) {
+            mTimerTask.cancel();
+        }
+    }
+
     public void resetTimerTask() {
         if (mTimerTask != null) {
             boolean res = mTimerTask.cancel();

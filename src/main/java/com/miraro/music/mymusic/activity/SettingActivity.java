@@ -67,8 +67,8 @@ public class SettingActivity extends AbstractBaseSlidingActivity implements View
     private View mContentView;
     private Context mContext;
     private ImageView image_blur;
-    private Timer mTimer = new Timer(); // 定时器
-    private TimerTask mTimerTask; // 定时器线程
+    private static Timer mTimer = new Timer(); // 定时器
+    private static TimerTask mTimerTask; // 定时器线程
     /**
      * Static, so the last chosen minutes outlive this activity instance within the process.
      */
@@ -669,7 +669,7 @@ public class SettingActivity extends AbstractBaseSlidingActivity implements View
         // A cancelled TimerTask can never run again, so every schedule needs a new instance. run()
         // executes on the Timer's own thread, not the UI thread, and it closes the whole app
         // through exitMusic.
-        this.mTimerTask = new TimerTask() {
+        mTimerTask = new TimerTask() {
             public void run() {
                 StatisticUtils.StatisticCount(mContext, "count_Setting", "sleep mode", false);
                 Log.d("SettingActivity", "TimerTask run");
