@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -23,8 +24,8 @@ import java.util.Map;
 /**
  * Reads catalogue.json (artists, albums, songs with file links and lyrics, playlists, top lists,
  * radio channels, topics, focus items). The system property "catalogue" names another file (a path
- * or a URL); the default is the catalogue.json shipped beside this class. Song file links are
- * relative to the catalogue. Every call builds new model objects, so callers may change them.
+ * or a URL); the default is the catalogue.json shipped beside this class. Song file links and album
+ * cover links are relative to the catalogue. Every call builds new model objects, so callers may change them.
  */
 public class Catalogue {
 
@@ -131,6 +132,19 @@ public class Catalogue {
         }
     }
 
+    /** A picture link resolved against the catalogue (a file as "file://" and its path, as image loaders take it), or "". */
+    private String picture(String link) {
+        if (link.isEmpty()) {
+            return "";
+        }
+        try {
+            URL url = new URL(mBase, link);
+            return "file".equals(url.getProtocol()) ? "file://" + new File(url.toURI()).getPath() : url.toString();
+        } catch (IOException | URISyntaxException e) {
+            return "";
+        }
+    }
+
     /** The song's LRC text, or null. */
     public String lyric(String songId) {
         JSONObject json = mSongs.get(songId);
@@ -193,7 +207,7 @@ public class Catalogue {
         if (album != null) {
             music.mAlbumTitle = album.optString("title");
             music.mPublishTime = album.optString("publishTime");
-            music.mPicSmall = album.optString("pic");
+            music.mPicSmall = picture(album.optString("pic"));
             music.mPicBig = music.mPicSmall;
             music.mPicHuge = music.mPicSmall;
             music.mPicPremium = music.mPicSmall;
@@ -242,7 +256,7 @@ public class Catalogue {
         album.mPublishTime = json.optString("publishTime");
         album.mPublisher = json.optString("publisher");
         album.mDescription = json.optString("description");
-        album.mPicSmall = json.optString("pic");
+        album.mPicSmall = picture(json.optString("pic"));
         album.mPicBig = album.mPicSmall;
         album.mPic1000 = album.mPicSmall;
         int songs = 0;

@@ -21,6 +21,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -119,13 +121,16 @@ public class DiscoveryJobsTest {
     }
 
     @Test
-    public void discoveryHomeShowsTheBannerAndOpensSearchAndSingers() throws Exception {
+    public void discoveryHomeShowsTheBannerAtFullHeightAndOpensSearchAndSingers() throws Exception {
         Activity main = AppHost.startApp();
         ((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(2);
         AppHost.idle(500);
 
         ViewPager banner = (ViewPager) main.findViewById(R.id.home_viewpager_vp_discovery);
         assertTrue(banner.getAdapter().getCount() > 0);
+        // its pictures at full height
+        assertEquals(Math.round(160 * main.getResources().getDisplayMetrics().density), banner.getHeight());
+        assertEquals(banner.getHeight(), banner.getChildAt(0).getHeight());
         assertEquals(5, ((ViewGroup) main.findViewById(R.id.viewpager_point_layout_discovery)).getChildCount());
         int page = banner.getCurrentItem();
         AppHost.idle(4500);
@@ -137,6 +142,33 @@ public class DiscoveryJobsTest {
         AppHost.idle(500);
         main.findViewById(R.id.recommend_ui_entry_singer).performClick();
         assertNotNull(fragment(main, SingerActivity.class));
+    }
+
+    @Test
+    public void singersGalleryHasNoBlankCellAndChineseSingersGetRecommendations() throws Exception {
+        Activity main = AppHost.startApp();
+        ((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(2);
+        AppHost.idle(300);
+        main.findViewById(R.id.recommend_ui_entry_singer).performClick();
+        ListView singers = (ListView) fragment(main, SingerActivity.class).getView().findViewById(R.id.search_listview);
+        assertTrue(AppHost.waitFor(() -> texts(row(singers, 0)).contains("林远航")));
+        ViewGroup gallery = (ViewGroup) row(singers, 0).findViewById(R.id.id_gallery);
+        assertTrue(gallery.getChildCount() >= 20);
+        FragmentManager screens = ((FragmentActivity) main).getSupportFragmentManager();
+        for (int i = 0; i < gallery.getChildCount(); i++) {
+            String name = texts(gallery.getChildAt(i)).get(0);
+            assertTrue(!name.isEmpty());
+            gallery.getChildAt(i).findViewById(R.id.hotsinger_container).performClick();
+            View details = fragment(main, ArtistDetailsActivity.class).getView();
+            assertEquals(name, ((TextView) details.findViewById(R.id.singer_titlebar_title)).getText().toString());
+            screens.popBackStackImmediate();
+        }
+        for (int category = 1; category <= 2; category++) {
+            singers.performItemClick(null, category, category);
+            GridView grid = (GridView) fragment(main, ArtistsActivity.class).getView().findViewById(R.id.gv_recommend_singer);
+            assertTrue(AppHost.waitFor(() -> grid.getAdapter().getCount() == 8));
+            screens.popBackStackImmediate();
+        }
     }
 
     @Test
