@@ -831,7 +831,7 @@ public class MediaPlaybackService extends Service {
 	private void loadLyric() {
 		final String track = getTrackName();
 		final String artist = getArtistName();
-		mSongLyric = new SongLyric(LyricUtils.getInstance(this).getLocalLyricPath(track, artist, getPath()));
+		mSongLyric = new SongLyric(LyricUtils.getInstance(this).getLocalLyricPath(mCurrentMusic));
 		if (mSongLyric.isHasLyric() || !mIsOnline) {
 			return;
 		}

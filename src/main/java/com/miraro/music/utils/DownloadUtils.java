@@ -338,11 +338,8 @@ public class DownloadUtils {
                                         }).start();
                                     }
                                     downMusicList.remove(music);
+                                    downloadLyric(mDownloadContext, mDownloadContext, music.mTitle, music.mArtist);
                                 }
-                                // Runs on every 200 status, even when the song is no longer in the
-                                // list. It uses mMusic, which is the song from the latest
-                                // downloadMusic call.
-                                downloadLyric(mDownloadContext, mDownloadContext, mMusic.mTitle, mMusic.mArtist);
 
                             } else if (status == 201) {
                                 // 已经下载完成

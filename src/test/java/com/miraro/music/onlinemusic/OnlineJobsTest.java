@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.music.Catalogue;
 import com.miraro.music.AppHost;
 import com.miraro.music.AppTestRunner;
 import com.miraro.music.R;
@@ -48,6 +49,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +67,7 @@ public class OnlineJobsTest {
     @After
     public void removeSwitch() {
         NEW_ROW_SWITCH.delete();
+        System.clearProperty(Catalogue.PROPERTY);
     }
 
     @Test
@@ -156,13 +159,20 @@ public class OnlineJobsTest {
 
     @Test
     public void playlistsPageOnScrollAndOpenTheirSongs() throws Exception {
+        // the catalogue's 18 playlists and two more: the second page ends in a row of two
+        JSONObject catalogue = new JSONObject(
+                new String(Catalogue.class.getResource("catalogue.json").openStream().readAllBytes(), "UTF-8"));
+        catalogue.getJSONArray("playlists").put(new JSONObject().put("id", "91").put("title", "晚风").put("tag", "华语"))
+                .put(new JSONObject().put("id", "92").put("title", "Last Train").put("tag", "欧美"));
+        Steps.catalogue(catalogue);
         ListView home = openOnlineTab();
         row(home, 1).findViewById(R.id.mmmusic_online_classify_list).performClick();
         ListView lists = (ListView) find(OnlinePlaylistsActivity.class, R.id.online_play_list_list_view);
         assertTrue(AppHost.waitFor(() -> lists.getCount() == 5));
         Steps.scrollToEnd(lists);
-        assertTrue(AppHost.waitFor(() -> lists.getCount() == 6));
+        assertTrue(AppHost.waitFor(() -> lists.getCount() == 7));
         assertTrue(texts(row(lists, 5)).contains("周末出游"));
+        assertEquals(Arrays.asList("晚风", "华语", "Last Train", "欧美"), texts(row(lists, 6)));
 
         row(lists, 0).findViewById(R.id.item_play_list_icon).performClick();
         ListView songs = (ListView) find(OnlinePlaylistDetailActivity.class, R.id.play_list_song_list_view);
@@ -244,7 +254,7 @@ public class OnlineJobsTest {
     }
 
     @Test
-    public void aDownloadLandsInDownloadsWithItsLyric() throws Exception {
+    public void downloadsLandInDownloadsWithTheirLyrics() throws Exception {
         ListView songs = openHotPlaylist();
         File song = new File(Utils.AVAILIBLE_PATH_SAVE_TRACK, "河流的歌-林远航.wav");
         File lyric = new File(Utils.PATH_SAVE_LYRIC, "河流的歌-林远航.lrc");
@@ -256,6 +266,11 @@ public class OnlineJobsTest {
         confirmMobileData();
         assertTrue(AppHost.waitFor(() -> song.exists() && lyric.exists()));
         assertTrue(new String(java.nio.file.Files.readAllBytes(lyric.toPath()), "UTF-8").contains("[00:02.00]河流的歌 3"));
+        find(OnlinePlaylistDetailActivity.class, R.id.local_playlist_download).performClick();
+        for (String name : Arrays.asList("远方-林远航", "晴天-苏晴", "晨光-晨光乐队")) {
+            assertTrue(name, AppHost.waitFor(() -> new File(Utils.AVAILIBLE_PATH_SAVE_TRACK, name + ".wav").exists()
+                    && new File(Utils.PATH_SAVE_LYRIC, name + ".lrc").exists()));
+        }
 
         ((FragmentActivity) main).getSupportFragmentManager().popBackStackImmediate();
         ((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(0);

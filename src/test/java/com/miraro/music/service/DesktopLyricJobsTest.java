@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -59,6 +60,8 @@ public class DesktopLyricJobsTest {
         File lrc = new File(Utils.PATH_SAVE_LYRIC, "Lyric song 0-Lyric artist.lrc");
         lrc.getParentFile().mkdirs();
         Files.write(lrc.toPath(), "[00:00.10]First line\n[00:01.00]Second line\n[00:03.00]Third line\n".getBytes(StandardCharsets.UTF_8));
+        File beside = new File(Environment.getExternalStorageDirectory(), "Lyric/Lyric song 1.lrc");
+        Files.write(beside.toPath(), "[00:00.10]Beside one\n[00:01.00]Beside two\n[00:03.00]Beside three\n".getBytes(StandardCharsets.UTF_8));
         PlayUtils.playAll(main, ids, 0);
         AppHost.idle(100);
 
@@ -76,6 +79,8 @@ public class DesktopLyricJobsTest {
         floating(main, R.id.btn_next).performClick();
         AppHost.idle(100);
         assertEquals(ids[1], AppHost.service.getAudioId());
+        // the next song's lyric lies beside it, not in the lyric folder
+        assertTrue(AppHost.waitFor(() -> Steps.texts(above.getRootView()).toString().contains("Beside")));
 
         floating(main, R.id.btn_set).performClick();
         floating(main, R.id.btn_fix).performClick();

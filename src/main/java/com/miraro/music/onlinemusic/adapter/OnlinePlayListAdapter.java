@@ -142,9 +142,8 @@ public class OnlinePlayListAdapter extends BaseAdapter{
 	
 	@Override
 	public int getCount() {
-		// Integer division drops a trailing partial row. For example, 10 items give 3 rows and the
-		// tenth item is not shown.
-		return (mPlayLists == null || mPlayLists.size() == 0) ? 0 : mPlayLists.size() / 3;
+		// A trailing partial row counts. For example, 10 items give 4 rows.
+		return (mPlayLists == null || mPlayLists.size() == 0) ? 0 : (mPlayLists.size() + 2) / 3;
 	}
 
 	@Override
@@ -208,9 +207,13 @@ public class OnlinePlayListAdapter extends BaseAdapter{
 	}
 	
 	private void initViewHolder(ViewHolder mHolder, int position){
-		// For example, row 2 reads items 6, 7 and 8. The list must hold at least 3(p+1) items.
+		// For example, row 2 reads items 6, 7 and 8. Cells past the end of the list are hidden.
 		int index = position * 3;
 		for(int i = 0 ; i < 3 ; i ++){
+			mHolder.layers[i].setVisibility(index < mPlayLists.size() ? View.VISIBLE : View.INVISIBLE);
+			if(index >= mPlayLists.size()){
+				continue;
+			}
 			PlaylistItems mItem = mPlayLists.get(index ++ );
 			mHolder.titleViews[i].setText(mItem.getTitle());
 			mHolder.tagViews[i].setText(mItem.getTag());
