@@ -227,7 +227,7 @@ public class NoOnlineModuleSettingActivity extends AbstractBaseSlidingActivity i
                 }
                 break;
             case R.id.check_pause_plugout:
-                saveStatus(check_pause_plugout, 1);
+                // The box has already toggled itself; this stores [1].
                 MusicUtils.setPlougOutPause(check_pause_plugout.isChecked());
                 break;
             case R.id.relative_setting_sleep_mode: 
