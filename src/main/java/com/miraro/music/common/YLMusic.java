@@ -193,11 +193,11 @@ public class YLMusic extends Music {
 	}
 
 	public String getMineType() {
-		return mCopyType;
+		return mMineType;
 	}
 
 	public void setMineType(String mineType) {
-		this.mCopyType = mineType;
+		this.mMineType = mineType;
 	}
 
 	public long getAlbumID() {
