@@ -251,7 +251,7 @@ public class CommonDialog extends AlertDialog {
         mMessages = null;
 
         if (mMessageView != null) {
-            mMessageView.setText(resId);
+            mMessageView.setText(resId > 0 ? mContext.getText(resId) : null);
 
             if (resId <= 0 && null == mMessageIconDrawable && mMessageIconId <= 0) {
                 mMessageView.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class CommonDialog extends AlertDialog {
         mMessageIconDrawable = null;
 
         if (mMessageView != null) {
-            mMessageView.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(mMessageIconId), null, null, null);
+            mMessageView.setCompoundDrawablesWithIntrinsicBounds(resId > 0 ? mContext.getResources().getDrawable(mMessageIconId) : null, null, null, null);
 
             if (mMessageView.getVisibility() == View.GONE && resId > 0) {
                 mMessageView.setVisibility(View.VISIBLE);
@@ -345,19 +345,19 @@ public class CommonDialog extends AlertDialog {
         if (mDialogListener != null) {
             mPositiveButtonListener = new android.content.DialogInterface.OnClickListener () {
                 public void onClick(DialogInterface dialog, int which) {
-                    mDialogListener.onFirstButtonClick(getButton(BUTTON_POSITIVE));
+                    if (mDialogListener != null) mDialogListener.onFirstButtonClick(getButton(BUTTON_POSITIVE));
                 }
             };
 
             mNegativeButtonListener = new android.content.DialogInterface.OnClickListener () {
                 public void onClick(DialogInterface dialog, int which) {
-                    mDialogListener.onSecondButtonClick(getButton(BUTTON_NEGATIVE));
+                    if (mDialogListener != null) mDialogListener.onSecondButtonClick(getButton(BUTTON_NEGATIVE));
                 }
             };
 
             mNeutralButtonListener = new android.content.DialogInterface.OnClickListener () {
                 public void onClick(DialogInterface dialog, int which) {
-                    mDialogListener.onThirdButtonClick(getButton(BUTTON_NEUTRAL));
+                    if (mDialogListener != null) mDialogListener.onThirdButtonClick(getButton(BUTTON_NEUTRAL));
                 }
             };
 
