@@ -307,6 +307,7 @@ public abstract class BaseTitleBar extends RelativeLayout implements
 	}
 	
 	public void addCenterAction(AbstractImageAction action) {
+		mThirdLayout.setVisibility(View.VISIBLE);
 		addImageAction(mThirdLayout, action);
 	}
 	
