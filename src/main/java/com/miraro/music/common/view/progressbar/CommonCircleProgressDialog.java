@@ -33,7 +33,7 @@ public class CommonCircleProgressDialog extends Dialog {
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-    	requestWindowFeature(5);
+    	requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.common_circle_progress_dialog);
         mMessageView = (TextView)findViewById(R.id.common_circle_progress_message);
         // A message set before onCreate was only stored, because the view did not exist yet. It is
