@@ -376,7 +376,7 @@ public class Constants {
 		
 		public static final String TAB_mSaveName= "mSaveName";
 		
-		public static final String TAB_mSavePath= "mSavePath ";
+		public static final String TAB_mSavePath= "mSavePath";
 		
 		public static final String TAB_mCurrentBytes = "mCurrentBytes";
 		
