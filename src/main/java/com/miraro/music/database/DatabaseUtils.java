@@ -1620,7 +1620,7 @@ public class DatabaseUtils {
 
             mMusic.mTitle = mCursor.getString(8);
             mMusic.mFileDuration = mCursor.getString(18);
-            mMusic.mFileUrl = mCursor.getString(32);
+            mMusic.mFileUrl = mCursor.isNull(32) ? mMusic.mFileUrl : mCursor.getString(32);
             mMusic.mAlbumTitle = mCursor.getString(13);
             mMusic.mAlbumId = mCursor.getString(11);
             mMusic.mArtist = mCursor.getString(9);
