@@ -111,7 +111,8 @@ public class ImageDataBaseEntry implements Serializable {
 						return true;
 					}
 					// 如果ID不同,查看Name
-					return mName.equalsIgnoreCase(another.mName);
+					return !mName.equalsIgnoreCase(ImageDataBaseEntry.defaultName)
+					 && mName.equalsIgnoreCase(another.mName);
 				}
 			}
 			// o不是相等的
