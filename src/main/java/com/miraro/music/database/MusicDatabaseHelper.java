@@ -456,10 +456,17 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
 		// everything back, including the rename.
 		db.beginTransaction();
 		try {
+			// The views are dropped before the rename and re-created on the new ylmusic table.
+			db.execSQL("DROP VIEW IF EXISTS artist");
+			db.execSQL("DROP VIEW IF EXISTS album");
+			db.execSQL("DROP VIEW IF EXISTS file");
 			db.execSQL(mRenameYlmusicAction);
 			db.execSQL(mReCreateYlmusicAction);
 			db.execSQL(mCopyYlmusicAction);
 			db.execSQL(mDeleteYlmusicAction);
+			db.execSQL(CREATE_VIEW_ARTIST_SQL);
+			db.execSQL(CREATE_VIEW_ALBUM_SQL);
+			db.execSQL(CREATE_VIEW_FILE_SQL);
 			// The now-playing table is dropped and rebuilt empty, so its rows are not carried
 			// over.
 			db.execSQL(mDeleteNowAction);
