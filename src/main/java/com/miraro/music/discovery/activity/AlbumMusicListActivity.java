@@ -160,11 +160,8 @@ public class AlbumMusicListActivity extends AbstractCPBaseSlidingBatchFragment i
                 // Delayed reload posted by refreshViews. It re-reads the arguments, then fetches
                 // the album again once the network is back.
                 case 1000:
+                    mRequestOnInit = true;
                     initData();
-                    OnlineManagerEngine
-                    .getInstance(mActivity.getApplicationContext())
-                    .getAlbumManager(mActivity)
-                    .getAlbumAsync(mActivity, mID, AlbumMusicListActivity.this);
                     break;
                 default:
                     break;
@@ -177,6 +174,9 @@ public class AlbumMusicListActivity extends AbstractCPBaseSlidingBatchFragment i
      */
     protected boolean mMutipulSelectedAll = true;
     private long mID;
+
+    // Set by the reload so the album is fetched once its id is known.
+    private boolean mRequestOnInit = false;
     private NetworkDisableView mNetworkDisableView;
     private int mTopStatusHeight = 0;
     
@@ -371,6 +371,9 @@ public class AlbumMusicListActivity extends AbstractCPBaseSlidingBatchFragment i
 
 					}		
 					handleDownload();
+					for(int i=0;i<mItemStatus.size();i++){
+						mItemStatus.set(i, 0);
+					}
 					StatisticUtils.StatisticCount(mActivity ,"count_Function_One_Key","download",false);
 				}
 			}
@@ -533,6 +536,13 @@ public class AlbumMusicListActivity extends AbstractCPBaseSlidingBatchFragment i
 				return false;
 			}
 		};
+		if (mRequestOnInit) {
+			mRequestOnInit = false;
+			OnlineManagerEngine
+			.getInstance(mActivity.getApplicationContext())
+			.getAlbumManager(mActivity)
+			.getAlbumAsync(mActivity, mID, AlbumMusicListActivity.this);
+		}
 	}
 
 	@Override
@@ -946,6 +956,8 @@ public class AlbumMusicListActivity extends AbstractCPBaseSlidingBatchFragment i
 						if (!TextUtils.isEmpty(artistName.toString())) {
 							holder.mLine2Text2.setVisibility(View.VISIBLE);
 							holder.mLine2Text2.setText(artistName);
+						} else {
+							holder.mLine2Text2.setText("");
 						}
 					} else {
 						holder.mLine2Text1.setText(albumName);
