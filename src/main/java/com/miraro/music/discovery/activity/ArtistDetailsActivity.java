@@ -202,11 +202,8 @@ public class ArtistDetailsActivity extends AbstractCPBaseSlidingBatchFragment im
             // and then requests albums, songs and artist info again.
             case 1000: {
                 // retry loading once the network is available
+                mRequestOnInit = true;
                 initData();
-                ArtistManager mArtistManager = OnlineManagerEngine.getInstance(mActivity.getApplicationContext()).getArtistManager(mActivity);
-                mArtistManager.getArtistAlbumListAsync(mActivity, mSingerId, mPageNo, PAGE_SIZE, ArtistDetailsActivity.this);
-                mArtistManager.getArtistMusicListAsync(mActivity, mSingerId, mPageNo, PAGE_SIZE, ArtistDetailsActivity.this);
-                mArtistManager.getArtistAsync(mActivity, mSingerId, ArtistDetailsActivity.this);
                 break;
             }
             default:
@@ -217,6 +214,9 @@ public class ArtistDetailsActivity extends AbstractCPBaseSlidingBatchFragment im
     
     
     private int mSingerId;
+
+    // Set by the retry so the requests go out once the singer id is known.
+    private boolean mRequestOnInit = false;
     
     private void initNetworkView() {
         mNetworkDisableView = (NetworkDisableView) mContentView.findViewById(R.id.network_disable_layout);
@@ -394,6 +394,13 @@ public class ArtistDetailsActivity extends AbstractCPBaseSlidingBatchFragment im
         mLinearDestcripter = (RelativeLayout) mContentView.findViewById(R.id.singer_destcripter);
         moreMenu(mActivity);
         mDataEmptyLayout = (RelativeLayout) mContentView.findViewById(R.id.empty_layout);
+        if (mRequestOnInit) {
+            mRequestOnInit = false;
+            ArtistManager mArtistManager = OnlineManagerEngine.getInstance(mActivity.getApplicationContext()).getArtistManager(mActivity);
+            mArtistManager.getArtistAlbumListAsync(mActivity, mSingerId, mPageNo, PAGE_SIZE, ArtistDetailsActivity.this);
+            mArtistManager.getArtistMusicListAsync(mActivity, mSingerId, mPageNo, PAGE_SIZE, ArtistDetailsActivity.this);
+            mArtistManager.getArtistAsync(mActivity, mSingerId, ArtistDetailsActivity.this);
+        }
 	}   
     @Override
     public void onLoadData() {
@@ -754,13 +761,13 @@ public class ArtistDetailsActivity extends AbstractCPBaseSlidingBatchFragment im
                 // That tap requests the next page instead of opening an album.
                 if (position >= mAlbumListView
                         .getHeaderViewsCount() + dataSize) {
-                    mPageNo = mPageNo + 1;
+                    mPageNo2 = mPageNo2 + 1;
                     OnlineManagerEngine
                             .getInstance(mActivity.getApplicationContext())
                             .getArtistManager(mActivity).getArtistAlbumListAsync(mActivity,
-                                    mSingerId, mPageNo,
+                                    mSingerId, mPageNo2,
                                     PAGE_SIZE, ArtistDetailsActivity.this);
-                    showMoreLoading();
+                    showMoreLoading2();
                 } else {
                     Album rcs = (Album) mAlbumListView.getAdapter().getItem(position);
                     Bundle bundle = new Bundle();
@@ -889,6 +896,9 @@ public class ArtistDetailsActivity extends AbstractCPBaseSlidingBatchFragment im
      * @param view
      */
     protected void handleItemClick(int position, View view) {
+        if (mArtMusicLists == null || position >= mArtMusicLists.size()) {
+            return;
+        }
         mMusicListClickPosition = position;
         if (mMutipulMode) {
             if (mItemStatus.get(position) == 0) {
@@ -1025,7 +1035,7 @@ public class ArtistDetailsActivity extends AbstractCPBaseSlidingBatchFragment im
                         @Override
                         public boolean onItemLongClick(AdapterView<?> parent, View view,
                                 int position, long id) {
-                            if (!mMutipulMode) {
+                            if (!mMutipulMode && position < mItemStatus.size()) {
                                 // The pressed row is marked before entering batch mode, because
                                 // setMutipulMode(true) counts one selected row.
                                 mItemStatus.set(position, 1);
@@ -1048,7 +1058,8 @@ public class ArtistDetailsActivity extends AbstractCPBaseSlidingBatchFragment im
                                 mPageNo = mPageNo + 1;
                                 firstPos = mMusicListView
                                         .getFirstVisiblePosition();
-                                topPos = mMusicListView.getTop();
+                                View firstChild = mMusicListView.getChildAt(0);
+                                topPos = firstChild == null ? 0 : firstChild.getTop();
                                 OnlineManagerEngine
                                         .getInstance(
                                                 mActivity
@@ -1324,6 +1335,8 @@ public class ArtistDetailsActivity extends AbstractCPBaseSlidingBatchFragment im
                 if (!TextUtils.isEmpty(artistName.toString())) {
                     holder.mLine2Text2.setVisibility(View.VISIBLE);
                     holder.mLine2Text2.setText(artistName);
+                } else {
+                    holder.mLine2Text2.setText("");
                 }
 
             } else {
