@@ -140,10 +140,12 @@ public class ArtistsActivity extends AbstractCPBaseSlidingBatchFragment implemen
 							 ArrayList<Artist> lists = dataBaseUtils.queryArtistsSameId(mHotArtistList,mArea,mSex);
 							//截取前8个元素
 							if(lists!=null) {
-								// The grid is replaced only when more than eight matches exist.
-								// With eight or fewer, mCutHotlists keeps its previous contents.
+								// The grid is replaced by at most the first eight matches.
+								// With no matches, mCutHotlists keeps its previous contents.
 								if(lists.size()>8) {
 									mCutHotlists = lists.subList(0, 8);
+								} else if(lists.size()>0) {
+									mCutHotlists = lists;
 								}
 							}
 							
@@ -436,6 +438,15 @@ public class ArtistsActivity extends AbstractCPBaseSlidingBatchFragment implemen
 		mActivity = getActivity();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (cursor != null) {
+			cursor.close();
+			cursor = null;
+		}
+		super.onDestroy();
+	}
+
 	private void queryHotData() {
 		// 获取热门歌手列表
 		if (QueryLogic.getNetworkStatus(mActivity) == 1) {
@@ -498,7 +509,7 @@ public class ArtistsActivity extends AbstractCPBaseSlidingBatchFragment implemen
 
 							// The footer counts as the "more available" flag. When updateFootview
 							// has removed it, reaching the bottom requests nothing.
-							if (mListView.getFooterViewsCount() != 0) {
+							if (mListView.getFooterViewsCount() != 0 && getDataRequest) {
 								mPageNo++;
 								// Pages go up to 5. At 100 per page that is at most 500 artists.
 								if (mPageNo <= 5) {
@@ -506,7 +517,9 @@ public class ArtistsActivity extends AbstractCPBaseSlidingBatchFragment implemen
 									// next page arrives.
 									firstPos = mListView
 											.getFirstVisiblePosition();
-									topPos = mListView.getTop();
+									View firstChild = mListView.getChildAt(0);
+									topPos = firstChild == null ? 0 : firstChild.getTop();
+									getDataRequest = false;
 
 									OnlineManagerEngine
 											.getInstance(
@@ -629,6 +642,7 @@ public class ArtistsActivity extends AbstractCPBaseSlidingBatchFragment implemen
 				mOrderArtists = dataBaseUtils.queryArtists(mSex, mArea);
 				
 
+				Cursor oldCursor = cursor;
 				cursor = new DiscoveryDataBaseUtils(mActivity)
 				.getArtist(mSex, mArea);
 
@@ -646,6 +660,9 @@ public class ArtistsActivity extends AbstractCPBaseSlidingBatchFragment implemen
 				}
 				IsLoad = true;
 				mListView.setAdapter(mSingerAdapter);
+				if (oldCursor != null) {
+					oldCursor.close();
+				}
 				mWaitingProgress.setVisibility(View.GONE);
 				
 				// 获取热门歌手的数据
@@ -663,6 +680,7 @@ public class ArtistsActivity extends AbstractCPBaseSlidingBatchFragment implemen
 				
 				Log.d("ArtistActivity", "arg0.getItems().size(): " + arg0.getItems().size());
 
+				Cursor oldCursor = cursor;
 				cursor = new DiscoveryDataBaseUtils(mActivity)
 						.getArtist(mSex, mArea);
 
@@ -670,10 +688,14 @@ public class ArtistsActivity extends AbstractCPBaseSlidingBatchFragment implemen
 						.getColumnIndex("pinyinForname"),
 						alphabet);
 				mSingerAdapter.changeData(cursor, indexer, mArtistList);
+				if (oldCursor != null) {
+					oldCursor.close();
+				}
 				if (mPageNo == 5) {
 					unShowFooterView();
+				} else {
+					updateFootview(mListView, mArtistList.size());
 				}
-				updateFootview(mListView, mArtistList.size());
 				mListView.setSelectionFromTop(firstPos, topPos);
 			}
 			getDataRequest = true;
