@@ -748,9 +748,9 @@ public class CPMediaPlaybackActivity extends AbstractBaseSlidingActivity
         if (m == null) {
             CoolLog.e(TAG,
                     "updateSongTitle music is null ,from service");
-            mSongTitleView.setText(DatabaseUtils.getCheckedArtistName(mActivity, mUtils
+            mSongTitleView.setText(DatabaseUtils.getCheckedTrackName(mActivity, mUtils
                     .getCurrentTrackName()));
-            mSingerTitleView.setText(DatabaseUtils.getCheckedTrackName(mActivity, mUtils
+            mSingerTitleView.setText(DatabaseUtils.getCheckedArtistName(mActivity, mUtils
                     .getCurrentArtistName()));
         } else {
             mSingerTitleView.setText(DatabaseUtils.getCheckedArtistName(mActivity, m.mArtist));
