@@ -744,7 +744,7 @@ public class SearchActivity extends AbstractCPBaseSlidingFragment implements
 					}
 					for (int i = 0; i < size; i++) {
 
-						if (!mHotWordItems.contains(music.get(i).mTitle)) {
+						if (!mHotWordItems.contains(new SearchWordsBean(music.get(i).mTitle))) {
 							mHotWordItems.add(i, new SearchWordsBean(music.get(i).mTitle));
 						}
 					}
