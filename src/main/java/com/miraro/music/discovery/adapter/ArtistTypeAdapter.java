@@ -81,9 +81,9 @@ public class ArtistTypeAdapter extends BaseAdapter {
         @Override
         public void onClick(View arg0) {
 
-            if (mArtistlist != null) {
+            if (mArtistlist != null && (Integer) arg0.getTag() < mArtistlist.size()) {
                 // The tag is the artist's index in mArtistlist, set when the gallery cell was
-                // built. Placeholder taps are ignored while mArtistlist is null.
+                // built. Placeholder taps are ignored while mArtistlist is null or shorter than the tag.
                 int position = (Integer) arg0.getTag();
                 Artist mArtist = mArtistlist.get(position);
                 Bundle bundle = new Bundle();
@@ -252,8 +252,8 @@ public class ArtistTypeAdapter extends BaseAdapter {
     }
 
     /**
-     * An empty gallery is built from scratch. A filled one is rebound in place and expects at
-     * least mArtistlist.size() children, since getChildAt returns null past the end.
+     * An empty gallery is built from scratch. A filled one is rebound in place, and a cell is
+     * added wherever getChildAt returns null past the end.
      */
     private void bindHorizontalData(HorizontalHolder mHolder) {
         if (mArtistlist != null) {
@@ -296,6 +296,14 @@ public class ArtistTypeAdapter extends BaseAdapter {
                 bUpdateGallery = false;
                 for (int i = 0; i < mArtistlist.size(); i++) {
                     View view = mHolder.mGallery.getChildAt(i);
+                    if (view == null) {
+                        view = mLayoutInflater.inflate(
+                                R.layout.mmmusic_singerhotitem_listitem, null);
+                        View c = view.findViewById(R.id.hotsinger_container);
+                        c.getLayoutParams().width = mItemWidthPx;
+                        c.setPadding(0, 0, mPaddingDp, 0);
+                        mHolder.mGallery.addView(view, i);
+                    }
 
                     RelativeLayout v = (RelativeLayout) view
                             .findViewById(R.id.hotsinger_container);
