@@ -171,7 +171,7 @@ public class PlaySongListAdapter extends BaseAdapter {
             } else {
                 // Other Music types compare their string id with the decimal form of the current
                 // id. For example, 42 matches an mId of "42".
-                bHighlight = (("" + mCurrentAudioID).equalsIgnoreCase(m.mId));
+                bHighlight = (m != null && ("" + mCurrentAudioID).equalsIgnoreCase(m.mId));
             }
         }
 
