@@ -250,7 +250,8 @@ public class SearchAlbumResultAdapter extends ISearchResultAdapter implements Vi
         if (mOnlineData != null && mOnlineData.size() > 0) {
             num += 2;
         }
-        return Math.max(1, num);
+        // Constant count covering every type returned by getItemViewType (0 to 4).
+        return 5;
     }
 
     @Override
