@@ -230,8 +230,8 @@ public class SearchArtistResultAdapter extends ISearchResultAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // Two types, a tag and an item, per non-empty section. The result is at least 1, as the
-        // list requires.
+        // Five types, 0 to 4, as returned by getItemViewType. The list reads this count only when
+        // the adapter is set, so it must not change with the data.
         int count = 0;
         if (mLocalData != null && mLocalData.size() > 0) {
             count += (2 * 1);
@@ -241,7 +241,7 @@ public class SearchArtistResultAdapter extends ISearchResultAdapter {
             count += (2 * 1);
         }
 
-        return Math.max(1, count);
+        return 5;
 
     }
 

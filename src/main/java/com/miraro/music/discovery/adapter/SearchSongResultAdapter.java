@@ -242,8 +242,8 @@ public class SearchSongResultAdapter extends ISearchResultAdapter implements
 
 	@Override
 	public int getViewTypeCount() {
-		// Two view types are counted for each non-empty section. The result is at least 1 because
-		// ListView needs at least one view type.
+		// Five types, 0 to 4, as returned by getItemViewType. The list reads this count only when
+		// the adapter is set, so it must not change with the data.
 		int count = 0;
 		if (mLocalData != null && mLocalData.size() > 0) {
 			count += 2;
@@ -251,7 +251,7 @@ public class SearchSongResultAdapter extends ISearchResultAdapter implements
 		if (mOnlineData != null && mOnlineData.size() > 0) {
 			count += 2;
 		}
-		return Math.max(1, count);
+		return 5;
 	}
 
 	@Override
