@@ -130,8 +130,9 @@ public class SearchResultPagerAdapter extends PagerAdapter implements
                                     // Saves the scroll state so setSelectionFromTop can restore it
                                     // after more results arrive.
                                     mListViewFirstPos.set(pos,
-                                            mSearchListView.getFirstVisiblePosition() + 1);
-                                    mListViewTopPos.set(pos, mSearchListView.getTop());
+                                            mSearchListView.getFirstVisiblePosition());
+                                    View firstChild = mSearchListView.getChildAt(0);
+                                    mListViewTopPos.set(pos, firstChild == null ? 0 : firstChild.getTop());
                                     listener.onScrollBottom(mSearchListView);
                                 }
                             }
