@@ -321,6 +321,7 @@ public class DiscoveryFragment extends CPBasePagerFragment implements LayoutView
         // A null or empty list leaves the current posters in place.
         if (focusList != null && !CollectionUtil.isEmpty(focusList.getItems())) {
             ArrayList<RecommendBean> mRecommmendList = new ArrayList<RecommendBean>();
+            mFocusList = new FocusList();
             for (int i = 0; i < POSTER_NUM; i++) {
                 // Wraps around when fewer than POSTER_NUM items arrive; with 2 items the slots
                 // take items 0, 1, 0, 1, 0.
