@@ -264,6 +264,7 @@ public class LrcView extends View {
                     target = Math.max(0, Math.min(mRows.size() - 1, target));
                     mDragOffset = 0;
                     mDragging = false;
+                    invalidate();
                     seekTo(mRows.get(target).getTime(), false, true);
                     if (mSeekToListener != null) {
                         mSeekToListener.onSeekTo(mRows.get(target).getTime());
