@@ -251,8 +251,9 @@ public class LyricParser{
 		boolean checked = false;
 		byte[] first3Bytes = new byte[6];
 
+		BufferedInputStream bis = null;
 		try {
-			BufferedInputStream bis = new BufferedInputStream(
+			bis = new BufferedInputStream(
 					new FileInputStream(file));
 			bis.mark(0);
 			// Up to six bytes, enough for the BOM checks and the first window of the UTF-8 scan.
@@ -355,6 +356,13 @@ public class LyricParser{
 				bis.close();
 			}
 		} catch (Exception e) {
+		} finally {
+			if (bis != null) {
+				try {
+					bis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return charsetName;
