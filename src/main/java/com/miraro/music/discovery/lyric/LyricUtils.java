@@ -89,7 +89,8 @@ public class LyricUtils {
 					// The cast needs isNativeSong to hold only for YLMusic instances. Song
 					// "/music/a.mp3" is checked for "/music/a.lrc".
 					String songPath = ((YLMusic) music).mFileUrl;
-					String lrcPath = songPath.substring(0, songPath.lastIndexOf("."))
+					int dot = songPath.lastIndexOf(".");
+					String lrcPath = (dot >= 0 ? songPath.substring(0, dot) : songPath)
 							+ ".lrc";
 					file = new File(lrcPath);
 					if (file.exists()) {
@@ -123,7 +124,8 @@ public class LyricUtils {
 		}else if(!TextUtils.isEmpty(songPath)){
 			// Paths marked "ONLINE:" have no local directory to look beside.
 			if(!songPath.startsWith("ONLINE:")){
-				String lrcPath = songPath.substring(0, songPath.lastIndexOf("."))
+				int dot = songPath.lastIndexOf(".");
+				String lrcPath = (dot >= 0 ? songPath.substring(0, dot) : songPath)
 						+ ".lrc";
 				File file = new File(lrcPath);
 				if (file.exists()) {
