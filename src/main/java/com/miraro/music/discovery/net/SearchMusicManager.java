@@ -148,6 +148,9 @@ public class SearchMusicManager {
                         // Only one retry is made, with a space in front of the keyword. Its result
                         // replaces the first one.
                         mSearchResult = OnlineManagerEngine.getInstance(mContext).getSearchManager(mContext).searchMusic(" " + keyword, mPageNo, mPageSize);
+                        if (mSearchResult == null) {
+                            return;
+                        }
                     }
                     if (mSearchResult.getItems() != null && mSearchResult.getItems().size() > 0) {
                         mSearchResultData.setOnlineSearchResultCount(mSearchResult.getItems().size());
@@ -242,9 +245,12 @@ public class SearchMusicManager {
                 String query = getDatabaseMatcher(keyword);
                 mSearchResultData.mSongData = queryMusicByTrackName(query);
 
-                // The filter is null when no titles matched. In that case no artist or album songs
-                // are appended, only artist and album entries.
+                // The filter is empty when no titles matched. In that case every artist or album
+                // song is appended, along with artist and album entries.
                 Set<Long> mFilter = getSongIDList(mSearchResultData.mSongData);
+                if (mFilter == null) {
+                    mFilter = new HashSet<Long>();
+                }
                 List<YLMusic> mFilterSong = queryMusicByArtistName(query, mSearchResultData.mArtist, mFilter);
                 if (mFilterSong != null && mFilterSong.size() > 0) {
                     mSearchResultData.mSongData.addAll(mFilterSong);
