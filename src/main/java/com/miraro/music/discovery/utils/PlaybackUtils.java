@@ -443,7 +443,7 @@ public class PlaybackUtils implements ServiceConnection {
 	
 	public Music getCurrentMusic(){
 		Music music = null;
-		if(isPlayingListValid()){
+		if(isPlayingListValid() && mCurrentPosition >= 0){
 			// Wraps an index past the end back into the list, e.g. 7 with 5 songs gives 2.
 			mCurrentPosition = mCurrentPosition % mSongListID.length;
 			long mSongID = mSongListID[mCurrentPosition];
