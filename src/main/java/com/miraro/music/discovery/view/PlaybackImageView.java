@@ -172,6 +172,7 @@ public class PlaybackImageView extends RoundedImageView {
 	public void setImageMusic(Music music) {
 		if (music == null) {
 			CoolLog.e(TAG, "Failed to setImageMusic music is null");
+			mMusic = null;
 			loadDefaultImage();
 			return;
 		}
@@ -190,7 +191,9 @@ public class PlaybackImageView extends RoundedImageView {
 	}
 
 	public void setImageFile(String filepath) {
-		Bitmap map = getBitmapFromFile(filepath, getWidth(), getHeight());
+		int w = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
+		int h = getHeight() > 0 ? getHeight() : getResources().getDisplayMetrics().heightPixels;
+		Bitmap map = getBitmapFromFile(filepath, w, h);
 		if (map == null) {
 			loadDefaultImage();
 		} else {
@@ -283,11 +286,14 @@ public class PlaybackImageView extends RoundedImageView {
 
 		@Override
 		protected void onPostExecute(Tag result) {
+			if (imageTask != this) {
+				return;
+			}
 			if (result != null) {
 				// 校验数据正确性
 				String imageUrl = result.imageUrl;
 				Music m = result.music;
-				if (!isCancelled() && PlaybackUtils.musicEquals(m, mSavedMusic)) {
+				if (!isCancelled() && PlaybackUtils.musicEquals(m, mMusic)) {
 					setImageUrl(imageUrl);
 					return;
 				}
