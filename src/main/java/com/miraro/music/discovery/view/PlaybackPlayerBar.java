@@ -136,11 +136,11 @@ public class PlaybackPlayerBar extends RelativeLayout implements
         setTotalTime(utils.getDuration());
 
         // Only when the bar is accessible and no drag has moved it does the update go through
-        // updateCurrentTime's checks. Otherwise text and progress are written directly from the
-        // player position.
+        // updateCurrentTime's checks. If the bar is not accessible and no drag has moved it, text
+        // and progress are written directly from the player position.
         if (isSeekBarAccessable && mTrackProgress == -1) {
             updateCurrentTime(utils.getPlayingPosition());
-        } else {
+        } else if (mTrackProgress == -1) {
             long millsec = utils.getPlayingPosition();
             // Whole seconds for display, e.g. 125400 ms gives 125.
             long seconds = millsec / 1000;
