@@ -145,12 +145,13 @@ public class PlayingbackListView extends RelativeLayout implements View.OnClickL
     }
 
     class DataTask extends AsyncTask<Void, Void, Void> {
+        private List<Music> mResult;
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            // Runs off the UI thread; mSongs is read by onPostExecute and the click handler on the
-            // UI thread.
-            mSongs = DatabaseUtils.getCurrentPlayingMusic(mActivity.getContentResolver(),
+            // Runs off the UI thread; the result is copied to mSongs in onPostExecute, which a
+            // cancelled task never reaches.
+            mResult = DatabaseUtils.getCurrentPlayingMusic(mActivity.getContentResolver(),
                     mActivity.getPlaybackUtils().getCurrentPlayingList(), mActivity.getPlaybackUtils().isPureOnline());
             return null;
         }
@@ -165,6 +166,7 @@ public class PlayingbackListView extends RelativeLayout implements View.OnClickL
         protected void onPostExecute(Void result) {
 
             super.onPostExecute(result);
+            mSongs = mResult;
             mWaitingBar.setVisibility(View.GONE);
             if (mListView != null && mListView.getVisibility() == View.VISIBLE && (!mTask.isCancelled())) {
                 int mCurrentIndex = mActivity.getPlaybackUtils().getCurrentPlayingListIndex();
