@@ -108,8 +108,8 @@ public class MainActivity extends CPBaseFragmentActivity implements TabBar.IOnIt
                 mOnlineMusicFragment.getLoopHandler().sendEmptyMessage(1537);
                 mDiscoveryFragment.getLoopHandler().removeCallbacksAndMessages(null);
                 if (mOnlineMusicFragment != null && mOnlineMusicFragment.isAdded()) {
-                    // isInitViews is static, so the online page's views are built once per
-                    // process, not once per activity instance.
+                    // isInitViews is reset whenever a new online page is created, so the online
+                    // page's views are built once per page instance.
                     if (!isInitViews) {
                         mOnlineMusicFragment.initViews();
                         isInitViews = true;
@@ -156,6 +156,7 @@ public class MainActivity extends CPBaseFragmentActivity implements TabBar.IOnIt
     private boolean isNeedOnlineModule;
 
     static AlertDialog MenuDialog;
+    private AlertDialog mMenuDialog;
     private TextView menuText;
 	private View view;
 	private RelativeLayout onlineModeSwitch;
@@ -228,6 +229,11 @@ public class MainActivity extends CPBaseFragmentActivity implements TabBar.IOnIt
     	super.onDestroy();
         savaRunningTime() ;
         FileOpenUtils.getInstance(this).onDestroy();
+        if (MenuDialog != null && MenuDialog == mMenuDialog) {
+            MenuDialog.dismiss();
+            MenuDialog = null;
+        }
+        mMenuDialog = null;
     	// Only when isConfigChanged() reports true are the shared fragment manager torn down and
     	// every tracked activity finished at once.
     	if(isConfigChanged()){
@@ -330,6 +336,7 @@ public class MainActivity extends CPBaseFragmentActivity implements TabBar.IOnIt
             mMyMusicFragment = new MyMusicFragment();
             mMyMusicFragment.setIsNeedOnlineMode(isNeedOnlineModule);
             mOnlineMusicFragment = new OnlineMusicFragment();
+            isInitViews = false;
             mOnlineMusicFragment.setBlurImage(mImageBlur);
             mDiscoveryFragment = new DiscoveryFragment();
             mFragmentList.add(mMyMusicFragment);
@@ -556,7 +563,7 @@ public class MainActivity extends CPBaseFragmentActivity implements TabBar.IOnIt
 	    }
 		
 		builder.setView(view);
-		MenuDialog = builder.create();
+		MenuDialog = mMenuDialog = builder.create();
 		MenuDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
