@@ -71,7 +71,7 @@ public class MediaApplication extends Application {
 	 * True while the first-run media database thread from initDatabase runs. WelcomeActivity polls
 	 * it before opening MainActivity.
 	 */
-	public static boolean mIsDatabaseIniting = false;
+	public static volatile boolean mIsDatabaseIniting = false;
 	
 	private String TAG = LogHelper.__FILE__();
 
@@ -253,6 +253,7 @@ public class MediaApplication extends Application {
 
 		if (!DatabaseUtils.getBooleanSetting(this,
 				16)) {
+			mIsDatabaseIniting = true;
 			new Thread(new Runnable() {
 
 				@Override
@@ -277,7 +278,6 @@ public class MediaApplication extends Application {
 				}
 			}).start();
 			bIniting = true;
-			mIsDatabaseIniting = true;
 		} else {
 			mIsDatabaseIniting = false;
 			bIniting = false;
