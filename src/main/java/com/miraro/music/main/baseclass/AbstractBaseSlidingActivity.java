@@ -144,9 +144,13 @@ public abstract class AbstractBaseSlidingActivity extends FragmentActivity {
         super.onStart();        
     }
 	@Override
+	protected void onStop() {
+		unregisterReceiver(mReceiver);
+		super.onStop();
+	}
+	@Override
 	protected void onDestroy(){
 		Log.d(TAG, LogHelper.__FUNC__());
-		unregisterReceiver(mReceiver);
 		ForceCloseAllActivities.getInstance().remove(this);
 		super.onDestroy();
 	}
