@@ -78,6 +78,9 @@ public class BaseFragment extends Fragment implements ServiceConnection{
 	    // not in onCreate.
 	    initViews();
 		//connect to the playback service
+		if(mToken != null){
+			MusicUtils.unbindFromService(mToken);
+		}
 		mToken = MusicUtils.bindToService(mActivity, this);
 		registerPlayReciever();
 	}
@@ -110,17 +113,22 @@ public class BaseFragment extends Fragment implements ServiceConnection{
 						isRefresh = false;
 					}
 					duration = (int)PlayUtils.getDuration();
-					progress.setMax(1000);
-					progress.setSecondaryProgress(0);
+					if (progress != null) {
+						progress.setMax(1000);
+						progress.setSecondaryProgress(0);
+					}
 					this.sendEmptyMessageDelayed(2, 500);
 					break;
 				case 2:
+					if (progress == null) {
+						break;
+					}
 					duration = (int)PlayUtils.getDuration();
 					if (isRefresh) {
 						if(duration != 0){
 							// The progress is per mille of the duration: position 30000 of
 							// duration 120000 gives 250 of max 1000.
-							progress.setProgress((int) (1000 * PlayUtils.getPosition()) / duration);
+							progress.setProgress((int) (1000L * PlayUtils.getPosition() / duration));
 						}else{
 							progress.setProgress(0);
 						}
@@ -187,6 +195,7 @@ public class BaseFragment extends Fragment implements ServiceConnection{
 	public void onDestroy() {
 		super.onDestroy();
 		unRegisterPlayReciever();
+		refreshHandler.removeCallbacksAndMessages(null);
 		// Unbinds only when binding returned a token.
 		if(mToken != null){
 			MusicUtils.unbindFromService(mToken);
