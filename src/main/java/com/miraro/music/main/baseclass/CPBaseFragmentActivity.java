@@ -307,7 +307,9 @@ public class CPBaseFragmentActivity extends CPBaseActivity implements ServiceCon
 
 	private void destroyFloatLetterView() {
 		if (overLay != null) {
-			getWindowManager().removeView(overLay);
+			if (overLay.getParent() != null) {
+				getWindowManager().removeView(overLay);
+			}
 			overLay = null;
 			params = null;
 		}
@@ -346,7 +348,9 @@ public class CPBaseFragmentActivity extends CPBaseActivity implements ServiceCon
 		// gives y = 590.
 		params.y = (int) (event.getRawY() - params.height);
 
-		getWindowManager().updateViewLayout(overLay, params);
+		if (overLay.getParent() != null) {
+			getWindowManager().updateViewLayout(overLay, params);
+		}
 
 	}
 
