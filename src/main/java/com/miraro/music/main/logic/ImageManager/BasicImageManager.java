@@ -83,6 +83,9 @@ public class BasicImageManager {
     public void displayArtistImage(String uri, ImageView imageView) {
         CoolLog.d(TAG, "enter displayArtistImage...");
         Art art = artistDeCompress(uri);
+        if (art == null) {
+            return;
+        }
         art.print();
         if (art.getScheme().scheme.equalsIgnoreCase(Scheme.ARTISTBIG.scheme)) {
             if (!getBigArtistPic(art, imageView)) {
@@ -131,6 +134,9 @@ public class BasicImageManager {
     public void displayAlbumImage(String uri, ImageView imageView) {
         CoolLog.d(TAG, "enter displayAlbumImage...");
         Art art = artistDeCompress(uri);
+        if (art == null) {
+            return;
+        }
         art.print();
         if (art.getScheme().scheme.equalsIgnoreCase(Scheme.ALBUMBIG.scheme)) {
             if (!getBigAlbumPic(art, imageView)) {
