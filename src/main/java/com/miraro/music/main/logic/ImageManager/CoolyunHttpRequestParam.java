@@ -46,6 +46,38 @@ public class CoolyunHttpRequestParam {
         return soapAction;
     }
 
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setNameSpace(String nameSpace) {
+        this.nameSpace = nameSpace;
+    }
+
+    public void setRequestName(String requestName) {
+        this.requestName = requestName;
+    }
+
+    public void setJson(String json) {
+        this.json = json;
+    }
+
+    public void setSoapGetuserInfoAction(String soapGetuserInfoAction) {
+        this.soapGetuserInfoAction = soapGetuserInfoAction;
+    }
+
+    public void setSoapAction(String soapAction) {
+        this.soapAction = soapAction;
+    }
+
+    public ArrayList<String> getResult() {
+        return result;
+    }
+
     public void setResult(ArrayList<String> result) {
         this.result = result;
     }
