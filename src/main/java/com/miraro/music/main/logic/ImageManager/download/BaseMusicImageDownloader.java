@@ -100,9 +100,7 @@ public class BaseMusicImageDownloader extends BaseImageDownloader {
         }
 
         // Integer.parseInt throws NumberFormatException when the decoded id is not numeric.
-        getArtistBigStreamFromAtmdNetwork(Integer.parseInt(art.getId()), extra);
-
-        return null;
+        return getArtistBigStreamFromAtmdNetwork(Integer.parseInt(art.getId()), extra);
     }
 
     /**
@@ -256,7 +254,7 @@ public class BaseMusicImageDownloader extends BaseImageDownloader {
 
         // The decoded name must be "artist-album". "Adele-25" gives artist "Adele" and album "25".
         // "A-B-C" splits into three parts and "Adele-" into one, because split drops trailing
-        // empty strings. Either way the lookup is skipped and null is returned.
+        // empty strings. Either way the lookup is skipped and the default drawable is returned.
         String temp[] = name.split("\\-");
 
         if (temp != null && temp.length == 2) {
@@ -277,6 +275,8 @@ public class BaseMusicImageDownloader extends BaseImageDownloader {
             } else {
                 result = getStreamFromDrawable(smallDefault, extra);
             }
+        } else {
+            result = getStreamFromDrawable(smallDefault, extra);
         }
 
         return result;
