@@ -24,7 +24,7 @@ public class CoolMusicPlayer {
 
     private static final String TAG = LogHelper.__FILE__();
     private Context mContext = null;
-    private static final CoolMusicPlayer mCoolMusicPlayer = null;
+    private static CoolMusicPlayer mCoolMusicPlayer = null;
     /**
      * Static, so the bound service is shared by every instance, and bindPlayService on any
      * instance skips binding once one is connected.
@@ -51,11 +51,13 @@ public class CoolMusicPlayer {
         mContext = context;
     }
 
-    public static CoolMusicPlayer getInstance(Context context) {
+    public static synchronized CoolMusicPlayer getInstance(Context context) {
         CoolLog.d(TAG, "Enter getInstance function..");
-        // mCoolMusicPlayer is final and null, so this always creates a new instance. Only the
-        // static service field is shared between them.
-        return mCoolMusicPlayer == null ? new CoolMusicPlayer(context) : mCoolMusicPlayer;
+        // The first call creates the shared instance; later calls return that same instance.
+        if (mCoolMusicPlayer == null) {
+            mCoolMusicPlayer = new CoolMusicPlayer(context);
+        }
+        return mCoolMusicPlayer;
     }
 
     /**
