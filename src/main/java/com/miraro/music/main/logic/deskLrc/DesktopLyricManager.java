@@ -1249,10 +1249,15 @@ public class DesktopLyricManager {
 				} else {
 					// 根据播放时间获取当前行号
 					int currentIndex = mSongLyric.getIndexWith(time);
-					// Returning here schedules no further refresh. The display stays frozen until
-					// something else calls updateTexts.
+					// Before the first timed line the refresh is re-posted and nothing else is
+					// shown.
 					if (currentIndex < 0) {
 						CoolLog.d(TAG, "currentIndex invalid");
+						if (getDeskLrcSwitchStatus()) {
+							mHandler.removeMessages(MSG_REFRESH_LRC);
+							mHandler.sendEmptyMessageDelayed(MSG_REFRESH_LRC,
+									FREQUENCY);
+						}
 						return;
 					}
 					// 当前歌词播放时间
@@ -1310,17 +1315,16 @@ public class DesktopLyricManager {
 							if (isScrolledBy == false) {
 								// The scroll starts once twice the current line time exceeds the
 								// line duration minus 200 ms. For example, with t = 3000 it starts
-								// when timeover passes 1400. isScrolledBy then keeps an even line
+								// when timeover passes 1400. isScrolledBy then keeps the line
 								// from starting again until the index changes.
 								if (2 * timeover > t - (FREQUENCY_SCROLL * 2)) {
 									scollType = MSG_SCROLL_ABOVE_LINE;
 									isScrolledBy = true;
 								}
 							}
-							// For odd indexes this overrides the check above without looking at
-							// isScrolledBy. A long odd line therefore starts a bottom scroll on
-							// every refresh that sees it, not only once.
-							if (currentIndex % 2 != 0) {
+							// For odd indexes a scroll started by the check above runs on the
+							// bottom row instead, so it still happens only once per line.
+							if (scollType == MSG_SCROLL_ABOVE_LINE && currentIndex % 2 != 0) {
 								scollType = MSG_SCROLL_BOTTOM_LINE;
 							}
 						}
@@ -1586,6 +1590,7 @@ public class DesktopLyricManager {
 	}
 
 	public void release() {
+		mHandler.removeCallbacksAndMessages(null);
 		closeDeskUI();
 		mAppContext = null;
 		mSongLyric = null;
