@@ -32,6 +32,7 @@ public class CPFragmentManager {
     private FragmentManager mFragmentManager;
     private int mCurrentFragmentCount;
     private CPBaseActivity mActivity;
+    private FragmentManager.OnBackStackChangedListener mBackStackListener;
 
     private CPFragmentManager(CPBaseActivity activity) {
         mActivity = activity;
@@ -40,7 +41,7 @@ public class CPFragmentManager {
         mFragmentManager = mActivity.getSupportFragmentManager();
         // The previous back-stack size classifies each change: a larger count is a push, and an
         // equal or smaller one is a pop.
-        mFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        mBackStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 int count = mFragmentManager.getBackStackEntryCount();
@@ -73,7 +74,8 @@ public class CPFragmentManager {
                     mActivity.onActivityResume();
                 }
             }
-        });
+        };
+        mFragmentManager.addOnBackStackChangedListener(mBackStackListener);
         CoolLog.d(TAG, "new CPFragmentManager");
     }
 
@@ -128,6 +130,7 @@ public class CPFragmentManager {
             mFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } catch (IllegalStateException e) {
         }
+        mFragmentManager.removeOnBackStackChangedListener(mBackStackListener);
         instance = null;
     }
 
@@ -200,7 +203,7 @@ public class CPFragmentManager {
         if (fragment != null && fragment.isAdded()) {
             CoolLog.d(TAG, clazz.getName() + " already added");
             // 已在栈中则退回到它; 否则移除后重新加入栈顶
-            if (!mFragmentManager.popBackStackImmediate(clazz.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
+            if (!mFragmentManager.popBackStackImmediate(clazz.getName(), 0)) {
                 FragmentTransaction transaction = mFragmentManager.beginTransaction();
                 transaction.remove(fragment);
                 transaction.commitAllowingStateLoss();
