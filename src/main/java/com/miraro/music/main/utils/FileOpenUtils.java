@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.miraro.music.R;
 import com.miraro.music.database.DatabaseUtils;
@@ -32,7 +33,7 @@ public class FileOpenUtils {
      * It is true while the background save in prepareToPlayFile runs. tryToPlayFile keeps retrying
      * while it is set.
      */
-    private static boolean isInParsing = false;
+    private static volatile boolean isInParsing = false;
 
     /**
      * The no-argument Handler binds to the creating thread's looper, so the instance must be
@@ -151,7 +152,8 @@ public class FileOpenUtils {
                 path = "file".equals(uriString) ? uri.getPath() : uri.toString();
 
                 CoolLog.d(TAG, "has file passe in :" + path + " service:" + MusicUtils.sService);
-                if (!TextUtils.isEmpty(path) && new File(path).exists() && MusicUtils.sService != null) {
+                if (!TextUtils.isEmpty(path) && (!"file".equals(uriString) || new File(path).exists())
+                        && MusicUtils.sService != null) {
                     try {
                         long[] list = null;
                         long id = DatabaseUtils.path2MusicID(mActivity, path);
@@ -181,6 +183,8 @@ public class FileOpenUtils {
                             }
                         }
                     } catch (Exception e) {
+                        Log.e(TAG, "play file failed: " + path, e);
+                        mHandler.sendEmptyMessage(MSG_FILE_ERROR);
                     }
 
                 }
