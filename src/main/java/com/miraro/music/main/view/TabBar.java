@@ -68,6 +68,9 @@ public class TabBar extends FrameLayout implements View.OnClickListener {
         mTabLayout.addView(view, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         mTabs.add(view);
         mTabListeners.add(listener);
+        if (mTabs.size() - 1 == mSelected) {
+            notifyState(mSelected, STATE_SELECTED);
+        }
         updateBottomBar();
     }
 
