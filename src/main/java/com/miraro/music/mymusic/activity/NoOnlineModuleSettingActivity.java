@@ -240,6 +240,7 @@ public class NoOnlineModuleSettingActivity extends AbstractBaseSlidingActivity i
             break;
             case R.id.check_sleep_mode:
             	if(check_sleep_mode.isChecked()){
+            		check_sleep_mode.setChecked(false);
             		sleepModeDialog();
             	}else{
             		sleepModeOff();
