@@ -58,6 +58,7 @@ import com.miraro.music.utils.StatisticUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.Arrays;
 import java.util.HashSet;
 
 /**
@@ -752,6 +753,7 @@ public class PlaylistActivityLoader  extends AbstractCPBaseSlidingBatchFragment 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		getActivity().getSupportLoaderManager().destroyLoader(
 				R.layout.mmmusic_local_playlist_layout);
 		unregisterBoradcastReceiver();
@@ -903,11 +905,11 @@ public class PlaylistActivityLoader  extends AbstractCPBaseSlidingBatchFragment 
 					}
 				}
 				// 去掉无用的数目
-				if (k == 0) {
-					// If nothing was collected, the array shrinks to length 0, which the caller
-					// reports as already downloaded. For example, 3 selected local songs give an
-					// empty array.
-					list = new long[k];
+				if (k < size) {
+					// The array is trimmed to the k collected ids. If nothing was collected it has
+					// length 0, which the caller reports as already downloaded. For example, 3
+					// selected local songs give an empty array.
+					list = Arrays.copyOf(list, k);
 				}
 			} else {
 				// Outside selection mode the result is null.
@@ -942,10 +944,10 @@ public class PlaylistActivityLoader  extends AbstractCPBaseSlidingBatchFragment 
 					}
 				}
 			} while (cursor.moveToNext());
-			if (k == 0) {
-				// No online rows give a length-0 array, which onClick turns into the
-				// already-downloaded toast.
-				list = new long[k];
+			if (k < list.length) {
+				// The array is trimmed to the k online ids. No online rows give a length-0 array,
+				// which onClick turns into the already-downloaded toast.
+				list = Arrays.copyOf(list, k);
 			}
 			return list;
 		} catch (Exception e) {

@@ -290,6 +290,7 @@ public class RecentActivityLoader extends AbstractCPBaseSlidingBatchFragment imp
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		// The receiver and cursor are released here because they were opened in onCreateView and
 		// onLoadFinished, not in a shorter lifecycle pair.
 		mActivity.getLoaderManager().destroyLoader( R.layout.mmmusic_local_recent_layout);

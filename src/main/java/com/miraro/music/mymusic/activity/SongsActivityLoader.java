@@ -322,6 +322,7 @@ public class SongsActivityLoader extends AbstractCPBaseSlidingBatchFragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		getActivity().getSupportLoaderManager().destroyLoader(R.layout.mmmusic_local_songs_second_layout);
 	}
 
