@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class PlaylistEditActivity extends AbstractBaseSlidingActivity
 		implements View.OnClickListener { //本地歌单编辑界面
@@ -345,8 +346,18 @@ public class PlaylistEditActivity extends AbstractBaseSlidingActivity
 			ContentResolver cr = getBaseContext().getContentResolver();
 			Bitmap bitmap;
 			try {
-				bitmap = BitmapFactory.decodeStream(cr
-						.openInputStream(PicUri));
+				InputStream in = cr.openInputStream(PicUri);
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
 				if(bitmap!=null){
 					local_playlist_icon.setImageBitmap(bitmap);
 					String url=saveBitmap(id,bitmap);
@@ -393,10 +404,13 @@ public class PlaylistEditActivity extends AbstractBaseSlidingActivity
 			url = f1.getAbsolutePath();
 			try {
 				FileOutputStream out = new FileOutputStream(f1);
-				// PNG is lossless, so the quality value 90 has no effect.
-				mBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-				out.flush();
-				out.close();
+				try {
+					// PNG is lossless, so the quality value 90 has no effect.
+					mBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
