@@ -47,6 +47,7 @@ import com.miraro.music.utils.MusicUtils;
 import com.miraro.music.utils.StatisticUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -324,8 +325,8 @@ public class RecentActivityLoader extends AbstractCPBaseSlidingBatchFragment imp
 	 */
 	private long[] getSelectOnlineID(){
 		int size=mSelecttedSet.size();
-		// Sized to the whole selection, so rows that fail the test leave trailing zeros. For
-		// example, 3 selected with 1 qualifying gives {id, 0, 0}.
+		// Sized to the whole selection, then trimmed to the qualifying ids. For
+		// example, 3 selected with 1 qualifying gives {id}.
 		long[] list = new long[size];
 		if(mSelectionMode!=null){
 			int k = 0;
@@ -345,8 +346,8 @@ public class RecentActivityLoader extends AbstractCPBaseSlidingBatchFragment imp
 			}
 			// Only when nothing qualifies is the result an empty array. The download button reads
 			// that as "already downloaded".
-			if(k == 0){
-				list = new long[k];
+			if(k < size){
+				list = Arrays.copyOf(list, k);
 			}
 		}else {
 			list = null;
