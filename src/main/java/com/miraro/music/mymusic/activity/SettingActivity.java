@@ -498,7 +498,6 @@ public class SettingActivity extends AbstractBaseSlidingActivity implements View
 				}else{
 					linear_internal_external.setVisibility(View.GONE);
 				}
-                saveStatus(check_setting_audio_size, 11);
                 break;
 			// Key 13 false means internal. Index 0 of downloadPathList is the internal label and
 			// index 1 the external one.
@@ -793,14 +792,14 @@ public class SettingActivity extends AbstractBaseSlidingActivity implements View
                 showTaskCenterBar(false);
                 sendBroadcastLockStatus("com.android.music.lock.lrc");
             }
-            StatisticUtils.StatisticCount(mContext, "count_Setting", DatabaseUtils.SETTING[Key] + " OFF", false);
+            StatisticUtils.StatisticCount(mContext, "count_Setting", DatabaseUtils.SETTING[Key] + " ON", false);
         } else if (!checkBox.isChecked()) {
             DatabaseUtils.setBooleanSetting(mContext, Key, false);
             if (Key == 3) {
                 closeTaskBar();
                 sendBroadcastLockStatus("com.android.music.unlock.lrc");
             }
-            StatisticUtils.StatisticCount(mContext, "count_Setting", DatabaseUtils.SETTING[Key] + " ON", false);
+            StatisticUtils.StatisticCount(mContext, "count_Setting", DatabaseUtils.SETTING[Key] + " OFF", false);
         }
     }
 
