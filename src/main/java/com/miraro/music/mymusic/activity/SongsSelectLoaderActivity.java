@@ -429,7 +429,7 @@ public class SongsSelectLoaderActivity extends AbstractBaseSlidingActivity imple
     		mActivity.getWindowManager().removeView(overLay);
     		overLay = null;
     	}
-    	mActivity.getLoaderManager().destroyLoader(R.layout.mmmusic_local_songs_select_layout);
+    	getSupportLoaderManager().destroyLoader(R.layout.mmmusic_local_songs_select_layout);
     }
 
     /**
@@ -672,6 +672,7 @@ public class SongsSelectLoaderActivity extends AbstractBaseSlidingActivity imple
 	private List<SongInfo> getSongInfos(Cursor cursor1) {
 
 		List<SongInfo> list = new ArrayList<SongInfo>();
+		indexer.clear();
 		cursor1.moveToFirst();
         do {
         	String mTitleKey = cursor1.getString(0);			
@@ -829,6 +830,10 @@ public class SongsSelectLoaderActivity extends AbstractBaseSlidingActivity imple
 				// itemsCount sets the range of valid positions for select-all and for the
 				// selected/all comparison.
 				itemsCount = cursor.getCount();
+				mSelecttedSet.clear();
+				if (mSelectionMode != null) {
+					mSelectionMode.invalidate();
+				}
 				if(itemsCount >0){
 				    mContentView.findViewById(R.id.empty_layout).setVisibility(View.GONE);
 				    mContentView.findViewById(R.id.song_second_layout_list_title).setVisibility(View.VISIBLE);
@@ -841,6 +846,9 @@ public class SongsSelectLoaderActivity extends AbstractBaseSlidingActivity imple
 				}else{
 				    mContentView.findViewById(R.id.empty_layout).setVisibility(View.VISIBLE);
 				    mContentView.findViewById(R.id.song_second_layout_list_title).setVisibility(View.GONE);
+				    indexer.clear();
+				    mSongInfos = new ArrayList<SongInfo>();
+				    mMySongsAdapter.changeList(mSongInfos);
                 }
 			}
 		}
