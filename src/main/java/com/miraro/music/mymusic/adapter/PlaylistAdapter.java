@@ -149,6 +149,7 @@ public class PlaylistAdapter extends BaseAdapter {
 				if(mFile.exists()){
 					itemView.playlist_image.setImageBitmap(BitmapFactory.decodeFile(url));
 				}else{
+					itemView.playlist_image.setImageResource(mPlaylistInfo.getId().equals(MediaApplication.LOVEPLAYLIST) ? R.drawable.mmmusic_playlist_love_default : R.drawable.mmmusic_default_icon);
 					String sql = "update playlist set mPicPath =null where _id = "+mPlaylistInfo.getId();
 					new MyDatabaseUtils(mContext).execSql(sql);
 				}
@@ -187,10 +188,10 @@ public class PlaylistAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(final android.os.Message msg) {
 			if (msg.what == 1) {
+				final Msg mMsg = (Msg) msg.obj;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						Msg mMsg = (Msg) msg.obj;
 						if(null != mMsg){
 							String url = LocalUtil.getImageUrl(mContext,
 									mMsg.id);
