@@ -223,7 +223,7 @@ public class LocalAlbumFragmentLoader extends LocalBaseFragment implements View.
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		getActivity().getLoaderManager().destroyLoader(R.layout.mmmusic_local_album_layout);
+		getActivity().getSupportLoaderManager().destroyLoader(R.layout.mmmusic_local_album_layout);
 	}
 	
 	@Override
