@@ -666,6 +666,8 @@ public class SongsActivityLoader extends AbstractCPBaseSlidingBatchFragment
 			cursor = data;
 			if (cursor != null) {
 				itemsCount = cursor.getCount();
+			} else {
+				itemsCount = 0;
 			}
 			// itemsCount also bounds select all and decides the select-all icon.
 			if (itemsCount > 0) {

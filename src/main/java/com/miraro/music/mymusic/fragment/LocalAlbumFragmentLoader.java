@@ -275,9 +275,11 @@ public class LocalAlbumFragmentLoader extends LocalBaseFragment implements View.
 		public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 			cursor = data;
 			
-			// When the cursor is null, itemsCount keeps the value from the previous load.
+			// When the cursor is null, the list is empty.
 			if (cursor != null) 
 				itemsCount = cursor.getCount();
+			else
+				itemsCount = 0;
 
 			if(itemsCount == 0){
 				fragView.findViewById(R.id.empty_layout).setVisibility(View.VISIBLE);

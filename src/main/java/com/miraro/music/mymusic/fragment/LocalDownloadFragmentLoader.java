@@ -712,11 +712,13 @@ public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 @Override
 public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
     fragView.findViewById(R.id.progressbar_layout).setVisibility(View.GONE);
-    // itemsCount changes only when data is non-null. A null cursor keeps the previous count.
+    // itemsCount is taken from data. A null cursor counts as zero rows.
     cursor = data;
     if (cursor != null) {
         //数据库出错或没数据--点击按钮以后，数据库就是没数据，导致空指针
         itemsCount = cursor.getCount();
+    } else {
+        itemsCount = 0;
     }
     // The list, header and count label appear only when the load has rows. Otherwise the empty
     // layout replaces them.

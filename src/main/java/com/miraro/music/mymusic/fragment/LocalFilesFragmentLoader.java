@@ -289,6 +289,8 @@ public class LocalFilesFragmentLoader extends LocalBaseFragment implements View.
 			cursor = data;
 			if (cursor != null) {
 				itemsCount = cursor.getCount();
+			} else {
+				itemsCount = 0;
 			}
 			if (itemsCount == 0) {
 				fragView.findViewById(R.id.empty_layout).setVisibility(View.VISIBLE);

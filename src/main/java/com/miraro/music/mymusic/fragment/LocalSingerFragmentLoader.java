@@ -637,8 +637,9 @@ public class LocalSingerFragmentLoader extends LocalBaseFragment implements
 				cursor = data;
 				if (cursor != null) {
 					itemsCount = cursor.getCount();
+				} else {
+					itemsCount = 0;
 				}
-				// A null cursor leaves itemsCount at its previous value.
 				if (itemsCount == 0) {
 
 					fragView.findViewById(R.id.empty_layout).setVisibility(
