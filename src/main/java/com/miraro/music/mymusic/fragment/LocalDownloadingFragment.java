@@ -157,10 +157,10 @@ public class LocalDownloadingFragment extends DownloadUpdataFragment{
 				del.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// The row goes first, then the download is cancelled, then the broadcast
+						// The download is cancelled first, then the row goes, then the broadcast
 						// tells others.
-						removeView(Long.parseLong(music.mId));
 						DownloadUtils.cancledownloadMusic(getActivity(), music);
+						removeView(Long.parseLong(music.mId));
 						getActivity().sendBroadcast(new Intent(MediaApplication.download_action));
 					}
 				});
@@ -232,6 +232,7 @@ public class LocalDownloadingFragment extends DownloadUpdataFragment{
 	
 	@Override
 	public void onDestroy() {
+		DownloadUtils.setDownloadListener(null);
 		super.onDestroy();
 	}
 	DefaultPopupWindow mDefaultPopupWindow;
