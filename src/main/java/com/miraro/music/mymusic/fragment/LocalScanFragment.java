@@ -192,6 +192,13 @@ public class LocalScanFragment extends Fragment implements View.OnTouchListener{
 
     @Override
     public void onDestroy() {
+        if (mScanThread != null) {
+            mScanThread.interrupt(true);
+            mScanThread.interrupt();
+        }
+        if (scanHandler != null) {
+            scanHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
