@@ -256,7 +256,7 @@ public class LocalSingerFragmentLoader extends LocalBaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		getActivity().getLoaderManager().destroyLoader(
+		getActivity().getSupportLoaderManager().destroyLoader(
 				R.layout.mmmusic_local_singer_layout);
 
 	}
@@ -739,7 +739,7 @@ public class LocalSingerFragmentLoader extends LocalBaseFragment implements
 						Cursor mcursor = new MyDatabaseUtils(getActivity())
 								.getArtist(title);
 
-						if (mcursor == null || mcursor.getCount() < 0) {
+						if (mcursor == null || mcursor.getCount() <= 0) {
 							mDefaultPopupWindow.dismiss();
 							if (mcursor != null) {
 								mcursor.close();
