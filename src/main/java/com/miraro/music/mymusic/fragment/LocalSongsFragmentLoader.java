@@ -10,6 +10,7 @@ import android.os.Message;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.util.Log;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -181,9 +182,11 @@ public class LocalSongsFragmentLoader extends LocalBaseFragment implements View.
                 fragView.findViewById(R.id.progressbar_layout).setVisibility(View.GONE);
                 cursor = arg1;
                 if (cursor != null) {
-                    // itemsCount is only updated when the cursor is non-null. The selection code
-                    // also uses it as the total row count.
+                    // A null cursor counts as zero rows. The selection code also uses
+                    // itemsCount as the total row count.
                     itemsCount = cursor.getCount();
+                } else {
+                    itemsCount = 0;
                 }
                 if (itemsCount == 0) {
 
@@ -209,6 +212,7 @@ public class LocalSongsFragmentLoader extends LocalBaseFragment implements View.
                     mExpandableListView.setSelectionFromTop(mFirstItem,mFirstItemTop);
                 }
             } catch (Exception e) {
+                Log.e("temp6", "onLoadFinished failed to fill the list", e);
             }
             CoolLog.d("temp6","onLoadFinished..>!!!");
                 // This sits outside the try, so the parent's tabs are created after the first load
