@@ -58,6 +58,7 @@ import com.miraro.music.mymusic.utils.LocalUtil;
 import com.miraro.music.utils.ZalreLorAccount;
 import com.miraro.music.utils.StatisticUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -517,7 +518,12 @@ public class MyMusicFragment extends LocalBaseFragment implements
 		Bitmap bm = null;
 		try {
 			URL iconUrl = new URL(url);
-			bm = BitmapFactory.decodeStream(iconUrl.openStream());
+			InputStream in = iconUrl.openStream();
+			try {
+				bm = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 			if (bm == null) {
 				bm = null;
 			} else {
