@@ -103,7 +103,7 @@ public class MusicPhotoUtil {
                 int srcWidth = srcBitmap.getWidth();
                 
                 // Scaling to the mask's size makes both pixel arrays mask-sized.
-                if( maskWidth != srcWidth )
+                if( maskWidth != srcWidth || maskHeight != srcBitmap.getHeight() )
                     srcBitmap = Bitmap.createScaledBitmap(srcBitmap, maskWidth, maskHeight, true);
 
                 int []maskBitmapPixels = new int[ maskWidth * maskHeight ];
