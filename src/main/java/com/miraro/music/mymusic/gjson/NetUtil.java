@@ -142,13 +142,13 @@ public class NetUtil {
 	}
 
 	public static String getUrl(String t, String bizCode) {
-		String url = SYNC_url + "/funambol/NewSyncApp/SyncAppService/baidumusic?"
-				+ "account=" + MediaApplication.USER_ID + "&access_token="
-				+ MediaApplication.APP_ACCESSTOKEN + "&source=" + "1010008"
-				+ "&t=" + t + "&proVer=1.0" + "&device=7295&bizCode="
-				+ bizCode + "&procCode=1001&name=" + t;
+		String url = null;
 		try {
-			url = URLDecoder.decode(url, "UTF-8");
+			url = SYNC_url + "/funambol/NewSyncApp/SyncAppService/baidumusic?"
+					+ "account=" + MediaApplication.USER_ID + "&access_token="
+					+ java.net.URLEncoder.encode(String.valueOf(MediaApplication.APP_ACCESSTOKEN), "UTF-8") + "&source=" + "1010008"
+					+ "&t=" + java.net.URLEncoder.encode(String.valueOf(t), "UTF-8") + "&proVer=1.0" + "&device=7295&bizCode="
+					+ bizCode + "&procCode=1001&name=" + java.net.URLEncoder.encode(String.valueOf(t), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -221,9 +221,13 @@ public class NetUtil {
 			InputStreamReader inputReader = new InputStreamReader(inStream,
 					"UTF-8");
 			BufferedReader bufferReader = new BufferedReader(inputReader);
-			String line = null;
-			while ((line = bufferReader.readLine()) != null) {
-				strBuffer.append(line);
+			try {
+				String line = null;
+				while ((line = bufferReader.readLine()) != null) {
+					strBuffer.append(line);
+				}
+			} finally {
+				bufferReader.close();
 			}
 			System.out.println(strBuffer.toString());
 		} catch (Exception e) {
@@ -239,15 +243,23 @@ public class NetUtil {
 			URL url = new URL(mUrl);
 			URLConnection conn = url.openConnection();
 			InputStream inStream = conn.getInputStream();
-			new File(SYNC_PATH).mkdirs();
-			FileOutputStream fout = new FileOutputStream(path);
-			byte[] buffer = new byte[1204];
-			int length;
-			int bytesum = 0;
-			while ((length = inStream.read(buffer)) != -1) {
-				bytesum += length;
-				System.out.println(bytesum);
-				fout.write(buffer, 0, length);
+			try {
+				new File(SYNC_PATH).mkdirs();
+				FileOutputStream fout = new FileOutputStream(path);
+				try {
+					byte[] buffer = new byte[1204];
+					int length;
+					int bytesum = 0;
+					while ((length = inStream.read(buffer)) != -1) {
+						bytesum += length;
+						System.out.println(bytesum);
+						fout.write(buffer, 0, length);
+					}
+				} finally {
+					fout.close();
+				}
+			} finally {
+				inStream.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -272,12 +284,12 @@ public class NetUtil {
 				}
 				return 10000;
 			} else {
-				return 10000;
+				return 404;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return 10000;
+			return 404;
 		} finally {
 			try {
 				httpclient.getConnectionManager().shutdown();
