@@ -60,9 +60,12 @@ public class SDCardUtil {
     private static boolean write(String fileContent, FileOutputStream fos) throws IOException {
         //这里写入成功返回true
         BufferedWriter bw=new BufferedWriter(new OutputStreamWriter(fos));
-        bw.write(fileContent);
-        bw.flush();
-        bw.close();
+        try{
+            bw.write(fileContent);
+            bw.flush();
+        }finally{
+            bw.close();
+        }
         return true;
     }
 
