@@ -82,13 +82,12 @@ public class SyncHandler extends Handler {
                                 // An empty download URL means there is no cloud copy, so the local
                                 // list is uploaded.
                                 if (!downloadurl.equals("")){//有下载地址，下载云端清单
+                                        final SyncHandler deleteHandler = new SyncHandler(mContext);
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // This gives the worker thread a Looper, which the
-                                                // new SyncHandler in the ID-mismatch branch needs.
-                                                // Looper.loop at the end then blocks this thread
-                                                // until its Looper quits.
+                                                // This gives the worker thread a Looper, which is
+                                                // quit at the end so the thread can finish.
                                                 Looper.prepare();
                                                 // The cloud copy is stored as getT() with ".xml"
                                                 // stripped plus "B", so "12.xml" becomes "12B". Only
@@ -136,7 +135,7 @@ public class SyncHandler extends Handler {
                                                                     // refresh runs on the handler's thread and not on
                                                                     // this worker.
                                                                     sendEmptyMessage(10007);
-                                                                    Looper.loop();
+                                                                    Looper.myLooper().quit();
                                                                 }
                                                             }).start();//完成后请求ui更新
                                                         }
@@ -168,17 +167,17 @@ public class SyncHandler extends Handler {
                                                                             }
                                                                             new MyDatabaseUtils(mContext).execSqlBatch(sqls);
                                                                             sendEmptyMessage(10007);
-                                                                            Looper.loop();
+                                                                            Looper.myLooper().quit();
                                                                         }
                                                                     }).start();//清单内的歌曲添加到本地清单
                                                                 }
                                                             }else
-                                                                NetUtil.deleteList(mContext, mAllListItem.getT(),new SyncHandler(mContext));//清单ID不一致，删除该清单
+                                                                NetUtil.deleteList(mContext, mAllListItem.getT(),deleteHandler);//清单ID不一致，删除该清单
                                                         }
                                                     }
 
                                                 }
-                                                Looper.loop();
+                                                Looper.myLooper().quit();
                                             }
                                         }).start();
                                 }else
