@@ -48,6 +48,8 @@ public class SyncService extends Service implements Updata{
 		// local_NO must be filled before getAllT's reply reaches mHandler, because the handler
 		// removes every matched ID from it.
 		local_NO = ml.getAllPlaylists();
+		sameID = new HashMap<String, String>();
+		online_NL = new HashMap<String, String>();
 		NetUtil.getAllT(getBaseContext(), mHandler);
 		return super.onStartCommand(intent, flags, startId);
 	}
