@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class FileScanner extends Thread {
 	private static final String TAG = LogHelper.__FILE__();
-	private boolean mIsInterrupted = false;
+	private volatile boolean mIsInterrupted = false;
 	private HashMap<String, String> mAlbumId2AlbumArt;
 	private boolean mFilter = false;
 	private Handler mHandler;
@@ -50,7 +50,7 @@ public class FileScanner extends Thread {
 	}
 
 	public void onDestroy() {
-		mIsInterrupted = false;
+		mIsInterrupted = true;
 		if (mHandler.hasMessages(MSG_SCAN_UPDATE)) {
 			mHandler.removeMessages(MSG_SCAN_UPDATE);
 		}
