@@ -337,8 +337,8 @@ public class LocalUtil {
 			
 			@Override
 			public void run() {
-				// The looper is prepared so the Toast below can be created on this thread.
-				// Looper.loop() at the end blocks until the looper is quit.
+				// The looper is prepared for this thread and quit before Looper.loop() at the end,
+				// so the thread can finish. The Toast below is shown on the main thread.
 				Looper.prepare();
 				if(flag){
 					try {
@@ -374,11 +374,16 @@ public class LocalUtil {
 				}
 				MyDatabaseUtils db = new MyDatabaseUtils(context);
 				db.execSql(where.toString());
-				String message = context.getResources().getQuantityString(R.plurals.NNNtracksdeleted,list.length, Integer.valueOf(list.length));
-				 try { 
-					   Toast.makeText(context, message, Toast.LENGTH_SHORT).show(); 
-					  } catch (Exception e) { 
-					  } 
+				final String message = context.getResources().getQuantityString(R.plurals.NNNtracksdeleted,list.length, Integer.valueOf(list.length));
+				 new Handler(Looper.getMainLooper()).post(new Runnable() {
+					 @Override
+					 public void run() {
+						 try { 
+							   Toast.makeText(context, message, Toast.LENGTH_SHORT).show(); 
+							  } catch (Exception e) { 
+							  } 
+					 }
+				 });
 				 // Observers of the music table are notified and the scan, download and history
 				 // lists are told to refresh. The handler gets message 0 when one is given.
 				 context.getContentResolver().notifyChange(Constants.CONTENT_MUSIC_URI, null);
@@ -387,6 +392,7 @@ public class LocalUtil {
 				 context.sendBroadcast(new Intent(MediaApplication.scan_action));
 				 context.sendBroadcast(new Intent(MediaApplication.download_action));
 				 context.sendBroadcast(new Intent(MediaApplication.history_action));
+				 Looper.myLooper().quit();
 				 Looper.loop();
 				
 			}
@@ -747,6 +753,7 @@ public class LocalUtil {
 	            		if(mCheckBox.isChecked()){
                         	deleteTracks(context, list,mCheckBox.isChecked(),handler);
                         }	
+						Looper.myLooper().quit();
 						Looper.loop();
                     }
                 }).start();
@@ -982,7 +989,7 @@ public class LocalUtil {
 		buildDialog.create().show();
 		}
 	/**
-	 * Formats a duration in milliseconds. Zero or less gives "00:00". Hours appear only above one
+	 * Formats a duration in milliseconds. Zero or less gives "00:00". Hours appear only from one
 	 * hour, e.g. 65000 gives "01:05" and 3725000 gives "01:02:05".
 	 */
 	public static String getDurationFormatStr(long duration) {
@@ -990,7 +997,7 @@ public class LocalUtil {
 			return "00:00";
 		} else {
 			long h = -1;
-			if (duration > 60 * 60 * 1000) {
+			if (duration >= 60 * 60 * 1000) {
 				h = duration / (1000 * 60 * 60);
 			}
 			// Minutes and seconds are taken modulo the hour, so they stay within 0 to 59.
@@ -1288,7 +1295,7 @@ return path;
 				}
 				ViewGroup.LayoutParams params = listView.getLayoutParams();
 				params.height = (totalHeight + listView.getDividerHeight()
-						* (listAdapter.getCount() - 1));
+						* Math.max(listAdapter.getCount() - 1, 0));
 				listView.setLayoutParams(params);
 			}
 		}
