@@ -374,7 +374,7 @@ abstract public class CPOnlineBatchBaseFragment extends AbstractCPBaseSlidingBat
 			case MSG_DETAIL_PLAY_RANDOM:
 				String shuffleId = (String)msg.obj; 
 				shuffle(shuffleId);
-				PlayUtils.shuffleAll(mContext, mPlayListSongs, true);
+				break;
 			}
 		}
 	};
@@ -416,7 +416,7 @@ abstract public class CPOnlineBatchBaseFragment extends AbstractCPBaseSlidingBat
 			try {
 				String otherId = MusicUtils.sService.getPlayingListID();
 				if (otherId != null) {
-					// When this list is already the playing queue, only the queue position moves.
+					// When this list is already the playing queue, shuffle mode is set and only the queue position moves.
 					// Otherwise the queue is replaced with this list, shuffled.
 					if(otherId.equals(strid)){
 						Random r = new Random();
@@ -428,6 +428,7 @@ abstract public class CPOnlineBatchBaseFragment extends AbstractCPBaseSlidingBat
 							n = 99;
 						}
 						int pos = (int) r.nextInt(n);
+						MusicUtils.sService.setRepeatMode(3);
 						MusicUtils.sService.setQueuePosition(pos);
 					} else {
 						MusicUtils.sService.setPlayingListID(strid);
