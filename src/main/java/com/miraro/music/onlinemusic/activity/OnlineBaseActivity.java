@@ -85,6 +85,7 @@ public class OnlineBaseActivity extends BatchActivity implements
 	public void onDestroy() {
 		Log.d(TAG, LogHelper.__FUNC__());
 		unRegisterPlayReciever();
+		refreshHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -115,7 +116,7 @@ public class OnlineBaseActivity extends BatchActivity implements
 			if (duration != 0) {
 				// Scales the position to the 0..1000 maximum set above. The zero check avoids
 				// dividing by zero before a duration is known.
-				progress.setProgress(position * 1000 / duration);
+				progress.setProgress((int) ((long) position * 1000 / duration));
 			} else {
 				progress.setProgress(0);
 			}
@@ -156,6 +157,9 @@ public class OnlineBaseActivity extends BatchActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:
+				if (progress == null) {
+					break;
+				}
 				duration = (int) PlayUtils.getDuration();
 				// While paused, the played position is left as it was, but the cache progress
 				// still updates.
@@ -197,8 +201,10 @@ public class OnlineBaseActivity extends BatchActivity implements
 				duration = (int) PlayUtils.getDuration();
 				// A new track resets the scale and clears the cache progress before polling
 				// resumes.
-				progress.setMax(1000);
-				progress.setSecondaryProgress(0);
+				if (progress != null) {
+					progress.setMax(1000);
+					progress.setSecondaryProgress(0);
+				}
 				sendEmptyMessageDelayed(2, 500L);
 				break;
 			}
