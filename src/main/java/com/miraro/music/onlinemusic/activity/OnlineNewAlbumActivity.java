@@ -53,6 +53,7 @@ public class OnlineNewAlbumActivity extends AbstractCPBaseSlidingBatchFragment i
     private FrameLayout mPlayerContent;
     
     private NewAlbumView mNewAlbumView = new NewAlbumView();
+    private View mAlbumContentView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -68,14 +69,18 @@ public class OnlineNewAlbumActivity extends AbstractCPBaseSlidingBatchFragment i
     }
     /**
      * Handles message 1000, which refreshViews posts 2000 ms after it is called. Every delivery
-     * adds one more NewAlbumView child to player_content and hides the waiting layer.
+     * replaces the NewAlbumView child in player_content and hides the waiting layer.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1000:
+                    if (mAlbumContentView != null) {
+                        mPlayerContent.removeView(mAlbumContentView);
+                    }
                     View view = mNewAlbumView.createView(mActivity);
+                    mAlbumContentView = view;
                     mPlayerContent.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     mWaitingProgress.setVisibility(View.GONE);
                     break;
@@ -90,7 +95,11 @@ public class OnlineNewAlbumActivity extends AbstractCPBaseSlidingBatchFragment i
         // the state initView gave it.
         if (!mNetworkDisableView.isNetWorkDisableUIShow()
         ) {
+            if (mAlbumContentView != null) {
+                mPlayerContent.removeView(mAlbumContentView);
+            }
         	View view = mNewAlbumView.createView(mActivity);
+            mAlbumContentView = view;
             mPlayerContent.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             mWaitingProgress.setVisibility(View.GONE);
         }
@@ -144,8 +153,9 @@ public class OnlineNewAlbumActivity extends AbstractCPBaseSlidingBatchFragment i
                 ) {
             mNetworkDisableView.show();
             mWaitingProgress.setVisibility(View.VISIBLE);
-            // Nothing cancels earlier posts, so repeated refreshes queue one message each, and
-            // each one adds another child view.
+            // Earlier posts are cancelled, so repeated refreshes leave one pending message, and
+            // its delivery replaces the existing child view.
+            mHandler.removeMessages(1000);
             mHandler.sendEmptyMessageDelayed(1000, 2000);
         }
     }
@@ -165,6 +175,7 @@ public class OnlineNewAlbumActivity extends AbstractCPBaseSlidingBatchFragment i
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
