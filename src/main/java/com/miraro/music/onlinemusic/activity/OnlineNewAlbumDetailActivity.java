@@ -306,6 +306,7 @@ public class OnlineNewAlbumDetailActivity extends AbstractCPBaseSlidingBatchFrag
 
     @Override
     public void onDestroy() {
+        mHandler.removeMessages(MSG_REFRESH_UI);
         super.onDestroy();
     }
 
