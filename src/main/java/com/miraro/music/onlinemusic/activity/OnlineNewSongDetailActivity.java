@@ -323,6 +323,7 @@ public class OnlineNewSongDetailActivity extends AbstractCPBaseSlidingBatchFragm
     }
     @Override
     public void onDestroy() {
+        mHandler.removeMessages(MSG_REFRESH_UI);
         super.onDestroy();
     }
 
@@ -433,6 +434,9 @@ public class OnlineNewSongDetailActivity extends AbstractCPBaseSlidingBatchFragm
                 && (musicList.getItems().size() > 0)) {
             IsLoad = true;
             mWaitingProgress.setVisibility(View.GONE);
+            if (null == mNewSongDetailListViewAdapter) {
+                initView();
+            }
             // Page 1 replaces the list, and later pages append to it. Either way the adapter gets
             // the whole accumulated list.
             if(mPageNo == 1) {
