@@ -285,14 +285,14 @@ public class OnlinePlaylistDetailActivity extends CPOnlineBatchBaseFragment impl
 
 	@Override
 	public void onGetPlayListInfo(PlaylistMusicList playListMusics) {
-		// Set before the empty check, so an empty or missing song list still counts as loaded.
-		// refreshViews will then not request it again.
-		IsLoad = true;
 		mPlayListSongs = playListMusics.getItems();
-		// On an empty result the waiting layer stays visible and no actions are wired.
+		// On an empty result the waiting layer is hidden and no actions are wired. The list is not
+		// marked as loaded, so refreshViews will request it again.
 		if (mPlayListSongs == null || mPlayListSongs.size() == 0) {
+			mLayerWaiting.setVisibility(View.GONE);
 			return;
 		}
+		IsLoad = true;
 		mSongAdapter = new OnlinePlayListSongsAdapter(
 				mContext,
 				R.layout.mmmusic_online_play_list_song_item,
