@@ -80,7 +80,8 @@ public class OnlinePlaylistsActivity extends AbstractCPBaseSlidingFragment
 			public void onScrollBottom() {
 				mPageNo++;
 				firstPos = mPlayListListView.getFirstVisiblePosition();
-				topPos = mPlayListListView.getTop();
+				View firstChild = mPlayListListView.getChildAt(0);
+				topPos = (firstChild == null) ? 0 : firstChild.getTop();
 				requestData(false);	
 
 			}
@@ -207,7 +208,11 @@ public class OnlinePlaylistsActivity extends AbstractCPBaseSlidingFragment
 	@Override
 	public void onGetPlayList(Playlist playList) {
 		Log.d("ly_debug_online_list","OnlinePlayListsActivity onGetPlayList() ");
-		// A null result is ignored and the current list is kept.
+		// A null result is ignored and the current list is kept; a later page that failed is
+		// requested again on the next scroll.
+		if (playList == null && mPageNo > 1) {
+			mPageNo--;
+		}
 		if (playList != null) {
 			// Page 1 replaces the list. Later pages append, so after page 3 the list holds up to
 			// 45 entries.
@@ -236,6 +241,8 @@ public class OnlinePlaylistsActivity extends AbstractCPBaseSlidingFragment
 					// Setting the adapter again scrolls to the top, so the saved position is
 					// reapplied after it.
 					mPlayListListView.setSelectionFromTop(firstPos, topPos);
+				} else {
+					mPageNo--;
 				}
 			}
 		}
