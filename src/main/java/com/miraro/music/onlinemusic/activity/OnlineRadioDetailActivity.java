@@ -226,6 +226,7 @@ public class OnlineRadioDetailActivity extends AbstractCPBaseSlidingBatchFragmen
     @Override
     protected void refreshViews() {
         mNetworkDisableView.show();
+        isNetworkEnable = !mNetworkDisableView.isNetWorkDisableUIShow();
 
         // A reload is scheduled only while online and before any songs have arrived.
         if (isNetworkEnable && !IsLoad) {
@@ -310,8 +311,14 @@ public class OnlineRadioDetailActivity extends AbstractCPBaseSlidingBatchFragmen
                         .isSelectedMode()) {
                     mPageNo++;
                     // mID must hold a numeric id by now, or parseLong throws.
-                    OnlineManagerEngine.getInstance(mActivity).getRadioManager(mActivity)
-                            .getPublicChannelAsync(Long.parseLong(mID), PAGE_SIZE, mPageNo, OnlineRadioDetailActivity.this);
+                    Bundle args = getArguments();
+                    if (args != null && TextUtils.isEmpty(args.getString("channelId"))) {
+                        OnlineManagerEngine.getInstance(mActivity).getRadioManager(mActivity)
+                                .getArtistChannelAsync(Long.parseLong(mID), PAGE_SIZE, mPageNo, OnlineRadioDetailActivity.this);
+                    } else {
+                        OnlineManagerEngine.getInstance(mActivity).getRadioManager(mActivity)
+                                .getPublicChannelAsync(Long.parseLong(mID), PAGE_SIZE, mPageNo, OnlineRadioDetailActivity.this);
+                    }
                 }
             }
 
@@ -332,6 +339,7 @@ public class OnlineRadioDetailActivity extends AbstractCPBaseSlidingBatchFragmen
 
     @Override
     public void onDestroy() {
+        mHandler.removeMessages(MSG_REFRESH_UI);
         super.onDestroy();
     }
 
