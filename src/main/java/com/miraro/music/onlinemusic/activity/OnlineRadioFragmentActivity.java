@@ -100,8 +100,8 @@ public class OnlineRadioFragmentActivity extends AbstractCPBaseSlidingBatchFragm
         // Runs only while the network view reports a connection. Otherwise the waiting icon and
         // the empty container stay until refreshViews retries.
         if (!mNetworkDisableView.isNetWorkDisableUIShow()) {
-            View v = mContentPager.createView(mActivity);
         if (isAddView == false) {
+            View v = mContentPager.createView(mActivity);
             mPlayerContent.addView(v, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
         }
@@ -183,6 +183,7 @@ public class OnlineRadioFragmentActivity extends AbstractCPBaseSlidingBatchFragm
 
     @Override
     public void onDestroy() {
+        mHandler.removeMessages(MSG_REFRESH_UI);
         super.onDestroy();
     }
 
