@@ -265,7 +265,7 @@ public class OnlineRecommendDetailActivity extends AbstractCPBaseSlidingBatchFra
     @Override
     protected void refreshViews() { 
 		mNetworkDisableView.show();
-		// Runs only when the network is now available and no album has been received yet.
+		// Runs only when the network is now available and no album or topic has been received yet.
 		if (!mNetworkDisableView.isNetWorkDisableUIShow() && !IsLoad) {
 			mWaitingProgress.setVisibility(View.VISIBLE);
 			mOnlineMusicDownloadImageView.setVisibility(View.VISIBLE);
@@ -405,6 +405,7 @@ public class OnlineRecommendDetailActivity extends AbstractCPBaseSlidingBatchFra
 	
 	@Override
 	public void onDestroy() {
+		mHandler.removeMessages(MSG_REFRESH_UI);
 		super.onDestroy();
 		
 	}
@@ -452,7 +453,8 @@ public class OnlineRecommendDetailActivity extends AbstractCPBaseSlidingBatchFra
 
 	private static final int REFRESH_UI_TIME = 2000;
 	/**
-	 * Set to true only when onGetAlbum receives a non-null album; it stops refreshViews from
+	 * Set to true when onGetAlbum receives a non-null album or onGetTopic receives a topic with
+	 * items; it stops refreshViews from
 	 * scheduling more reloads.
 	 */
 	private boolean IsLoad = false;
@@ -517,6 +519,7 @@ public class OnlineRecommendDetailActivity extends AbstractCPBaseSlidingBatchFra
 		if(mTopic!=null && mTopic.mItems!= null && mTopic.mItems.size()>0){
 			CoolLog.d(TAG, "Enter onGetTopic...,size:" + mTopic.mItems.size());
 			mWaitingProgress.setVisibility(View.GONE);
+			this.IsLoad = true;
 			mSongTitleView.setText(mTopic.mName);
 			mRandomNumber.setText(mActivity.getResources().getQuantityString(
 					R.plurals.music_random_all_count,
