@@ -136,10 +136,14 @@ public class OnlineTopListDetailActivity extends CPOnlineBatchBaseFragment imple
 
             @Override
             public void onScrollBottom() {
+                if (mIsRequesting) {
+                    return;
+                }
                 // load the next page and remember the scroll position
                 mPageNo++;
                 firstPos = mSongListView.getFirstVisiblePosition();
-                topPos = mSongListView.getTop();
+                View firstChild = mSongListView.getChildAt(0);
+                topPos = (firstChild == null) ? 0 : firstChild.getTop();
                 OnlineTopListDetailActivity.this.requestPlayTopInfo(type);
 
             }
@@ -379,8 +383,10 @@ public class OnlineTopListDetailActivity extends CPOnlineBatchBaseFragment imple
         }
     };
     private boolean IsLoad = false;
+    private boolean mIsRequesting = false;
 
     private void requestPlayTopInfo(String type) {
+        mIsRequesting = true;
         // The result comes back through onGetTopList on this listener, with 20 songs per page.
         OnlineManagerEngine.getInstance(mContext).getTopListManager(mContext)
                 .getTopListAsync(mContext, type, mPageNo, 20, this);
@@ -392,6 +398,7 @@ public class OnlineTopListDetailActivity extends CPOnlineBatchBaseFragment imple
 
     @Override
     public void onGetTopList(MusicList musicLists) {
+        mIsRequesting = false;
         // Set even when the page is empty, so refreshViews will not request again.
         IsLoad = true;
         List<Music> tmp = musicLists.getItems();
