@@ -63,7 +63,8 @@ public class HomeInfiniteLoopViewPagerAdapter extends HomeMPagerAdapterAbstract 
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        mAdapter.destroyItem(container, toRealPosition(position), object);
+        int count = getRealCount();
+        mAdapter.destroyItem(container, count == 0 ? position : toRealPosition(position), object);
     }
 
     @Override
