@@ -183,12 +183,12 @@ public class MyLoopViewPagerAdatper extends HomeMPagerAdapterAbstract {
 		int w = bitmap.getWidth(); // 得到图片的宽，高
 		int h = bitmap.getHeight();
 
-		float mScreenWidth = ScreenUtils.getScreenWidth(mCtx);
-		float mScreenHeight = ScreenUtils.getScreenWidth(mCtx);
+		float mScreenWidth = mCtx.getResources().getDisplayMetrics().widthPixels;
+		float mScreenHeight = mCtx.getResources().getDisplayMetrics().heightPixels;
 		float factor = mScreenWidth / mScreenHeight;
 		CoolLog.d(TAG, "factor:" + factor);
 
-		float mCropImageWidth = h * factor;
+		float mCropImageWidth = Math.min(h * factor, w);
 
 		float startX = w / 2.0f - mCropImageWidth / 2.0f;
 
@@ -224,7 +224,7 @@ public class MyLoopViewPagerAdatper extends HomeMPagerAdapterAbstract {
 			if (loadedImage != null) {
 				ImageView imageView = (ImageView) view;
 
-				imageView.setImageBitmap(loadedImage);
+				imageView.setImageDrawable(new RoundedBitmapDisplayer.RoundedDrawable(loadedImage, 20, 0));
 
 				if (!GaussBitmapManager.getInstance().containsImages(imageUri)) {
 
