@@ -534,6 +534,9 @@ public class OnlineFragmentListDataGetter extends LinearLayout implements TopLis
                         View cellRoot = ref.mView;
                         RoundedImageView iconView = (RoundedImageView) cellRoot.findViewById(R.id.mmmusic_online_page_cell_image);
                         final List<Music> mMusics = musicList.mItems;
+                        if (i >= mMusics.size()) {
+                            continue;
+                        }
                         iconView.setOnClickListener(new OnClickListener() {
                             
                             @Override
@@ -646,7 +649,7 @@ public class OnlineFragmentListDataGetter extends LinearLayout implements TopLis
             // Each instance builds only one grid, so in the hot grid the i-th ref holds position i
             // + 6 and takes the i-th playlist item. Top list cells (positions 0 to 5) fail this
             // check and are left alone.
-            if (ref.getPosition() != (i + 6) || ref.getIsSetted()) {
+            if (ref.getPosition() != (i + 6) || ref.getIsSetted() || i >= mPlayLists.size()) {
                 continue;
             }
 
@@ -795,8 +798,8 @@ public class OnlineFragmentListDataGetter extends LinearLayout implements TopLis
         if (albumList == null || albumList.getItems() == null || albumList.getItems().size() == 0) {
             return;
         }
-        // The third album of the reply supplies the cover shown in the right panel.
-        Album album = (Album) albumList.getItems().get(2);
+        // The third album of the reply, or the last one if fewer, supplies the cover shown in the right panel.
+        Album album = (Album) albumList.getItems().get(Math.min(2, albumList.getItems().size() - 1));
         ImageLoader.getInstance().displayImage(album.mPicBig, imageViewRight, options);
     }
 
