@@ -80,8 +80,8 @@ public class OnlineMusicListViewAdapter extends BaseAdapter {
                 if (!isNewOn) {
                     // Even with a recycled convertView, rows are still created during first
                     // initialization until the cache fills. After that, the cached view for the
-                    // position is reused, which relies on an entry existing for it.
-                    if (views.size() < 3 && isFirstInitializaton) {
+                    // position is reused, or built if no entry exists for it yet.
+                    if ((views.size() < 3 && isFirstInitializaton) || views.get(position) == null) {
                         CoolLog.d(TAG, "type is hot music,isFirstInitializaton:" + isFirstInitializaton);
                         view = new OnlineFragmentListDataGetter(mContext,position, mHandler);
                         view.onConnected();
@@ -100,7 +100,7 @@ public class OnlineMusicListViewAdapter extends BaseAdapter {
                         ViewHolder holder = new ViewHolder();
                         holder.view = view;
                         views.put(position, holder);
-                    } else if (views.size() < 4 && isFirstInitializaton) {
+                    } else if ((views.size() < 4 && isFirstInitializaton) || views.get(position) == null) {
                         CoolLog.d(TAG, "line 105 type is new song,isFirstInitializaton:" + isFirstInitializaton);
                         view = new OnlineFragmentListDataGetter(mContext,position, mHandler);
                         view.onConnected();
@@ -128,12 +128,12 @@ public class OnlineMusicListViewAdapter extends BaseAdapter {
             
             // Only the rows at positions 1 and 2 are refreshed; row 0 and the optional fourth row
             // are left as they are.
-            if (views.size() > 1 && views.get(1).view != null) {
+            if (views.size() > 1 && views.get(1) != null && views.get(1).view != null) {
                 Log.d("ly_debug_player_online_net", "OnlineMusicListViewAdapter The second view will be refreshed .");
                 views.get(1).view.neededFreshView(true);
             }
             
-            if (views.size() >= 3 && views.get(2).view != null) {
+            if (views.size() >= 3 && views.get(2) != null && views.get(2).view != null) {
                 Log.d("ly_debug_player_online_net","OnlineMusicListViewAdapter The Third view will be refreshed .");
                 views.get(2).view.neededFreshView(true);
             }
