@@ -184,8 +184,9 @@ public class OnlineTopListAdapter extends BaseAdapter{
 	}
 	private void requestTopList(final String type, final ViewHolder holder, final View cellRoot){
 		initHolderResources(type, holder);
-		// The listener writes into the holder and row captured here, whatever position the row
-		// shows when the reply comes.
+		holder.type = type;
+		// The listener writes into the holder and row captured here, unless the row has been
+		// bound to another type by the time the reply comes.
 		TopListManager.TopListListener listener = new TopListManager.TopListListener(){
 			
 			@Override
@@ -194,7 +195,7 @@ public class OnlineTopListAdapter extends BaseAdapter{
 
 			@Override
 			public void onGetTopList(MusicList musicList) {
-				if(musicList == null){
+				if(musicList == null || !type.equals(holder.type)){
 					
 				}else{
 					String mType = musicList.getType();
