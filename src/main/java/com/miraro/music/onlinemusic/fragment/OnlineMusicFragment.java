@@ -631,13 +631,15 @@ public class OnlineMusicFragment extends CPBasePagerFragment implements LayoutVi
         }
         CoolLog.d(TAG, "mRecommendType:" + mRecommendType);
         // Only topic (3) and album (2) entries are checked. Any other type, or an empty code,
-        // sends no request, so no callback arrives and the chain stops with the pager unchanged.
+        // is kept unchecked and the chain moves on to the next entry.
+        boolean mRequested = false;
         switch (mRecommendType) {
             case 3: {
                 CoolLog.d(TAG, "Topic>>>");
                 String mTopicId = code;
                 if (mTopicId != null && !TextUtils.isEmpty(mTopicId)) {
                     CoolLog.d(TAG, "Topic>>>Engine");
+                    mRequested = true;
                     OnlineManagerEngine.getInstance(mContext)
                             .getTopicManager(mContext)
                             .getTopicAsync(mContext, mTopicId, this);
@@ -649,6 +651,7 @@ public class OnlineMusicFragment extends CPBasePagerFragment implements LayoutVi
                 String mAlbumId = code;
                 if (mAlbumId != null && !TextUtils.isEmpty(mAlbumId)) {
                     CoolLog.d(TAG, "Album>>>Engine");
+                    mRequested = true;
                     OnlineManagerEngine.getInstance(mContext)
                             .getAlbumManager(mContext)
                             .getAlbumAsync(mContext, Long.parseLong(mAlbumId), this);
@@ -656,6 +659,14 @@ public class OnlineMusicFragment extends CPBasePagerFragment implements LayoutVi
             }
             break;
             default:
+        }
+        if (!mRequested && index >= 0 && index < mRecommmendList.size()) {
+            mRecommmendIndex = index + 1;
+            if (mRecommmendIndex < mRecommmendList.size()) {
+                checkRecommendData(mRecommmendIndex);
+            } else if (mPagerAdapter != null) {
+                mPagerAdapter.updateList(mRecommmendList);
+            }
         }
     }
 
