@@ -64,7 +64,7 @@ public class BottomViewUtils {
 						if(duration != 0) {
 							// Progress is on a 0..1000 scale; position 90000 ms of 180000 ms gives
 							// 500.
-							progress.setProgress((int) PlayUtils.getPosition() * 1000 / duration);
+							progress.setProgress((int) (PlayUtils.getPosition() * 1000L / duration));
 						} else {
 							progress.setProgress(0);
 						}
@@ -87,7 +87,7 @@ public class BottomViewUtils {
 					if (isPlaying) {
 						int duration = (int) PlayUtils.getDuration();
 						if (duration != 0) {
-							progress.setProgress((int) (PlayUtils.getPosition() * 1000L) / duration);
+							progress.setProgress((int) (PlayUtils.getPosition() * 1000L / duration));
 						} else {
 							progress.setProgress(0);
 						}
@@ -125,7 +125,7 @@ public class BottomViewUtils {
 			progress.setMax(1000);
 			int duration =(int) PlayUtils.getDuration();
 			if (duration != 0) {
-				progress.setProgress((int) PlayUtils.getPosition() * 1000 / duration);
+				progress.setProgress((int) (PlayUtils.getPosition() * 1000L / duration));
 			} else {
 				progress.setProgress(0);
 			}
