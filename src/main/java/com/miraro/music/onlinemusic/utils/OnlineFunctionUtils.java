@@ -383,14 +383,14 @@ public class OnlineFunctionUtils {
 		if (!folderFile.exists()) {
 			// If creating the folder fails, the result stays false, even though the write is still
 			// attempted.
-			saveSuccess = folderFile.mkdir();
+			saveSuccess = folderFile.mkdirs();
 		}
 		// Writes <fileName>.jpg at JPEG quality 90 and replaces any file with the same name.
 		String path = PATH_SAVE_IMAGE + "/" + fileName + ".jpg";
 		Log.d("ly_debug_download_image", path);
 		File f = new File(path);
 
-		FileOutputStream fout;
+		FileOutputStream fout = null;
 		try {
 			fout = new FileOutputStream(f);
 			bmp.compress(Bitmap.CompressFormat.JPEG, 90, fout);
@@ -402,6 +402,14 @@ public class OnlineFunctionUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 			saveSuccess = false;
+		} finally {
+			if (fout != null) {
+				try {
+					fout.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		Log.d("ly_debug_download_image", "OnlineFunctionUtils saveBitmap()"
 				+ saveSuccess);
@@ -417,10 +425,11 @@ public class OnlineFunctionUtils {
 		}
 		Log.d("ly_debug_save_asset", " Insert file : " + fileName);
 		AssetManager asset = context.getAssets();
-		AssetFileDescriptor fd;
+		AssetFileDescriptor fd = null;
+		FileOutputStream fout = null;
 		try {
 			fd = asset.openFd(fileName);
-			FileOutputStream fout = fd.createOutputStream();
+			fout = fd.createOutputStream();
 			for (int i = 0; i < info.length; i++) {
 				String str = info[i];
 					Log.d("ly_debug_save_asset",
@@ -433,6 +442,21 @@ public class OnlineFunctionUtils {
 			fd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fout != null) {
+				try {
+					fout.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (fd != null) {
+				try {
+					fd.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -454,11 +478,17 @@ public class OnlineFunctionUtils {
 		AssetFileDescriptor fd;
 		try {
 			fd = asset.openFd(fileName + ".jpg");
-			FileOutputStream fout = fd.createOutputStream();
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, fout);
-			fout.flush();
-			fout.close();
-			fd.close();
+			try {
+				FileOutputStream fout = fd.createOutputStream();
+				try {
+					bmp.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+					fout.flush();
+				} finally {
+					fout.close();
+				}
+			} finally {
+				fd.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
