@@ -755,6 +755,7 @@ public class OnlineImageManager {
 	private void unRegisterOutOfMemoryBroadcastReceiver() {
 		if (mOutOfMemoryBroadcastReceiver != null) {
 			this.mContext.unregisterReceiver(mOutOfMemoryBroadcastReceiver);
+			mOutOfMemoryBroadcastReceiver = null;
 		}
 		LogUtil.d(TAG, "unRegisterOutOfMemoryBroadcastReceiver ");
 	}
