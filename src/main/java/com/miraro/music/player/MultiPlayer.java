@@ -121,7 +121,7 @@ public class MultiPlayer {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				CoolLog.d(LOGTAG, "local player error:" + what);
 				mIsInitialized = false;
-				mMediaPlayer.release();
+				reNewPlayer();
             playListener.onComplete(PlayConstants.CMD_LOCAL_ERROR);
 				return true;
 			}
