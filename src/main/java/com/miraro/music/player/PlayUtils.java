@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.RemoteException;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -297,7 +298,7 @@ public class PlayUtils extends MusicUtils {
                                 // The start of the first window is found by matching ids against
                                 // the first song of part_1; if no song matches, nothing is
                                 // appended and no broadcast is sent.
-                                if (listMusic.get(ii).mId.equals(part_1.get(0).mId)) {
+                                if (TextUtils.equals(listMusic.get(ii).mId, part_1.get(0).mId)) {
                                     tmp = ii;
                                     break;
                                 }
@@ -310,11 +311,11 @@ public class PlayUtils extends MusicUtils {
                                     part_2.add(temp);
                                 }
 
-                                // This skips the 16 songs already written as the first window, so
-                                // the offset must stay equal to seg. The rows appended here follow
+                                // This skips the songs already written as the first window, so
+                                // the offset must stay equal to its size. The rows appended here follow
                                 // the window rows, so the table holds the window first, then the
                                 // songs before it, then the songs after it.
-                                for (ii = tmp + 16; ii < len; ii++) {
+                                for (ii = tmp + part_1.size(); ii < len; ii++) {
                                     Music temp = listMusic.get(ii);
                                     part_2.add(temp);
                                 }
@@ -639,7 +640,7 @@ public class PlayUtils extends MusicUtils {
      * Returns an inclusive [begin, end] window of about seg entries around position. With seg 16
      * and length 10 the window is 0..9. With position 5 and length 200 it is 0..15. With position
      * 50 and length 200 it is 43..57. With position 195 and length 200, end is clamped to 199 and
-     * begin becomes 183. A position equal to seg matches no branch, so begin and end stay at -1.
+     * begin becomes 183. A position equal to seg is sliced like a larger position.
      */
     private static ListSegment getSegment(int position, int length, int seg) {
 
@@ -670,7 +671,7 @@ public class PlayUtils extends MusicUtils {
             end = seg - 1;
             begin = 0;
 
-        } else if (position > seg) { // the slice position
+        } else if (position >= seg) { // the slice position
             begin = position - seg / 2 + 1;
             end = seg / 2 + position - 1;
 
