@@ -45,6 +45,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
         // The recorder's state query pauses playback, but only if something is playing.
         if ("com.android.recorder.state.query".equals(intentAction)) {
             Log.d("ly_debug_intent", "com.android.recorder.state.query is recieved : The media button is closed -- false !");
+            isMediaButtonOpened = false;
             if (isPlaying()) {
                 Intent i = new Intent(context, MediaPlaybackService.class);
                 i.setAction("com.android.music.musicservicecommand");
