@@ -315,6 +315,7 @@ public class MediaPlaybackService extends Service {
 		}
 		mPlayList = list.clone();
 		mHistory.clear();
+		mErrorCount = 0;
 		if (position < 0 || position >= mPlayList.length) {
 			position = mRepeatMode == SHUFFLE ? mRandom.nextInt(mPlayList.length) : 0;
 		}
