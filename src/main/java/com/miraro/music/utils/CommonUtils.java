@@ -47,9 +47,15 @@ public class CommonUtils {
         InputStreamReader isr = new InputStreamReader(stderr);
         BufferedReader br = new BufferedReader(isr);
 
-        String line = null;
-        while ((line = br.readLine()) != null)
-            Log.e(TAG, " " + line);
+        try {
+            String line = null;
+            while ((line = br.readLine()) != null)
+                Log.e(TAG, " " + line);
+        } finally {
+            br.close();
+            p.getInputStream().close();
+            p.getOutputStream().close();
+        }
     }
 
     /************************************************************************
