@@ -40,8 +40,8 @@ public class HttpHandler {
         // Stays empty when the status is not 200 or any exception occurs, including a null
         // headParam; an empty 200 body gives null instead.
         String returnVal = "";
+        DefaultHttpClient httpClient = (DefaultHttpClient) getHttpClient();
         try {
-            DefaultHttpClient httpClient = (DefaultHttpClient) getHttpClient();
             // ms goes between the base url and the query string, so the request target is url + ms
             // + "?k=v...".
             String paramStr = assembHead(headParam);
@@ -64,6 +64,8 @@ public class HttpHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return returnVal;
     }
@@ -77,8 +79,8 @@ public class HttpHandler {
         // Same return rules as httpGetData: empty string on non-200 or failure, null for an empty
         // body.
         String returnVal = "";
+        DefaultHttpClient httpClient = (DefaultHttpClient) getHttpClient();
         try {
-            DefaultHttpClient httpClient = (DefaultHttpClient) getHttpClient();
             url = new String(url.getBytes(), MIMENAME_UTF_8);
             HttpGet httpget = new HttpGet(url);
             Log.d(TAG, "httpGetMovieDetailDataurl=" + url+",paramStr="+url);
@@ -95,6 +97,8 @@ public class HttpHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return returnVal;
     }
@@ -106,8 +110,8 @@ public class HttpHandler {
      */
     public static String httpPostData(String url, HashMap<String, String> map) {
         String returnVal = "";
+        DefaultHttpClient httpClient = (DefaultHttpClient) getHttpClient();
         try {
-            DefaultHttpClient httpClient = (DefaultHttpClient) getHttpClient();
             String ms = assembHead(map);
             HttpPost httppost = new HttpPost(url+ms);
             HttpResponse httpResponse = httpClient.execute(httppost);
@@ -122,6 +126,8 @@ public class HttpHandler {
         } catch (Exception e) {
             Log.d(TAG, "Exception:" + e.toString());
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return returnVal;
     }
