@@ -30,12 +30,11 @@ public class HttpUtils {
      * @return
      */
     public static boolean checkNetworkInfo(Context context) {
-        // True as soon as an active NetworkInfo exists; whether it is actually connected is not
-        // checked here.
+        // True only when an active NetworkInfo exists and reports itself connected.
         ConnectivityManager conManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (conManager != null) {
             NetworkInfo networkinfo = conManager.getActiveNetworkInfo();
-            return networkinfo != null;
+            return networkinfo != null && networkinfo.isConnected();
         }
 
         return false;
@@ -94,6 +93,9 @@ public class HttpUtils {
                 } else {
                     returnVal = result;
                 }
+            } else {
+                httpget.abort();
+                httpClient.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,6 +127,9 @@ public class HttpUtils {
                 } else {
                     returnVal = result;
                 }
+            } else {
+                httpget.abort();
+                httpClient.getConnectionManager().shutdown();
             }
 
         } catch (Exception e) {
