@@ -87,12 +87,14 @@ public class CoolOAuth2 implements OAuth2 {
 
     public OAuth2Future<String> getAuthCode(Context context, String scope, Handler handler, OnAuthListener l) {
         final OAuth2Future<String> future = new OAuth2Future<String>(handler, l);
+        Bundle input = new Bundle();
+        KVUtils.put(input, "scope", scope);
         invoke(context, "getAuthCode", future, null, new Result() {
             @Override
             public void onResult(Bundle value) {
                 future.done(value.getString("authCode"));
             }
-        });
+        }, input);
         return future;
     }
 
@@ -152,9 +154,13 @@ public class CoolOAuth2 implements OAuth2 {
     }
 
     // Runs one LocalClient method; an error or cancel ends the future with the value given as failed
+    private <V> void invoke(Context context, String method, OAuth2Future<V> future, V failed, Result result) {
+        invoke(context, method, future, failed, result, new Bundle());
+    }
+
+    // As above, sending the given input along with the appId
     private <V> void invoke(Context context, String method, final OAuth2Future<V> future, final V failed,
-            final Result result) {
-        Bundle input = new Bundle();
+            final Result result, Bundle input) {
         KVUtils.put(input, "appId", appId);
         try {
             new LocalClient(context(context)).invoke(method, input, new OnResultListener() {
