@@ -101,8 +101,11 @@ public class AssistActivity extends HandlerActivity<AssistActivity> {
     private void showHead(final byte[] content, String avatarPath) {
         try {
             FileOutputStream out = new FileOutputStream(avatarPath);
-            out.write(content);
-            out.close();
+            try {
+                out.write(content);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             LOG.e(TAG, "[path:" + avatarPath + "] save head image failed(Exception)", e);
         }
