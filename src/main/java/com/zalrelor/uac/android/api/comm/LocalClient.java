@@ -344,7 +344,7 @@ public class LocalClient {
                     if (extra != null) {
                         output.putAll(extra);
                     }
-                    KVUtils.put(output, "thirdId", "");
+                    KVUtils.put(output, "thirdId", thirdId);
                     KVUtils.put(output, "openId", openId);
                     KVUtils.put(output, "accessToken", accessToken);
                     KVUtils.put(output, "refreshToken", refreshToken);

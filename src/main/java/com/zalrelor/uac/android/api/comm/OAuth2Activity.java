@@ -62,7 +62,7 @@ public class OAuth2Activity extends HandlerActivity<OAuth2Activity> {
                         public void onToken(int rcode, String appId, String openId, String thirdId, String token,
                                 String refreshToken, long expiresin) {
                             Bundle output = new Bundle();
-                            output.putString("thirdId", "");
+                            output.putString("thirdId", thirdId);
                             output.putString("openId", openId);
                             output.putString("accessToken", token);
                             output.putString("refreshToken", refreshToken);
