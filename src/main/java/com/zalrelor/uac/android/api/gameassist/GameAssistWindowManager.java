@@ -83,7 +83,7 @@ public class GameAssistWindowManager implements OnFloatWindowTouchEvent{
 			bigWindowParams = new android.view.WindowManager.LayoutParams();
 			bigWindowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 			bigWindowParams.format = PixelFormat.RGBA_8888;
-			smallWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+			bigWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 					| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 			bigWindowParams.gravity = Gravity.LEFT | Gravity.TOP;
 			bigWindowParams.width = mFloatWindowBigView.viewWidth;
