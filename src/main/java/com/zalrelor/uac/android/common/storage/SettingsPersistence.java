@@ -171,7 +171,7 @@ public class SettingsPersistence implements Persistence {
 	@Override
 	public boolean getMetaBoolean(String name, boolean defaultValue) {
 		LOG.w(TAG, "[method:getMetaBoolean] unsupported");
-		return true;
+		return defaultValue;
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class SystemAccountPersistence implements Persistence{
 	@Override
 	public boolean getMetaBoolean(String name, boolean defaultValue) {
 		LOG.w(TAG, "[method:getMetaBoolean] unsupported");
-		return true;
+		return defaultValue;
 	}
 
 	@Override
