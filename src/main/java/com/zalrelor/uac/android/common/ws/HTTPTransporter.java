@@ -57,8 +57,11 @@ public class HTTPTransporter {
             HttpURLConnection conn = open(url, headers);
             conn.setDoOutput(true);
             OutputStream out = conn.getOutputStream();
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
             rcode = status(conn);
             response = new String(read(conn), "UTF-8");
         } catch (IOException e) {
