@@ -88,7 +88,7 @@ public abstract class HTTPAgent {
         JSONObject jo = new JSONObject(response);
         JSONArray ja = jo.names();
         
-        for(int i = 0; i < ja.length(); ++i) {
+        for(int i = 0; ja != null && i < ja.length(); ++i) {
           String name = ja.getString(i);
           if("rtncode".equalsIgnoreCase(name)) {
             rcode = Integer.parseInt(jo.getString(name));
@@ -163,7 +163,7 @@ public abstract class HTTPAgent {
     } else {
       JSONArray ja = jo.names();
       bundle = new Bundle();
-      for(int i = 0; i < ja.length(); ++i) {
+      for(int i = 0; ja != null && i < ja.length(); ++i) {
         String name = ja.getString(i);
         String value = jo.getString(name);
         if(TextUtils.isEmpty(name) || TextUtils.isEmpty(value)) {
