@@ -25,6 +25,8 @@ import com.miraro.music.player.PlayUtils;
 import com.miraro.music.utils.MusicUtils;
 import com.miraro.music.utils.SharedData;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.miraro.music.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** J17: the playback service through PlayUtils and the bound service, and its repeat and shuffle rules. */
 @RunWith(AppTestRunner.class)
@@ -144,6 +148,39 @@ public class PlaybackJobsTest {
 
         PlayUtils.playAll(main, ids, 1);
         AppHost.idle(100);
+        assertEquals(ids[2], MusicUtils.getCurrentAudioId());
+        assertTrue(MusicUtils.isPlaying());
+    }
+
+    private static String path(String folder, int i) {
+        return new File(android.os.Environment.getExternalStorageDirectory(), folder + "/" + folder + " song " + i + ".mp3").getAbsolutePath();
+    }
+
+    @Test
+    public void aSongThatFailsIsSkippedInEveryNewQueue() throws Exception {
+        Activity main = AppHost.startApp();
+        long[] bad = librarySongs(main, "Bad", 2);
+        long[] ids = librarySongs(main, "Good", 3);
+        for (int i = 0; i < 2; i++) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(path("Bad", i)), new IOException("unreadable"));
+        }
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(4000, 0);
+            if (source.equals(DataSource.toDataSource(path("Good", 1)))) {
+                info.scheduleErrorAtOffset(1000, 1, 0);
+            }
+            return info;
+        });
+
+        PlayUtils.playAll(main, bad, 0);
+        AppHost.idle(100);
+        assertFalse(MusicUtils.isPlaying());
+
+        PlayUtils.playAll(main, new long[] {bad[0], ids[1], ids[2]}, 0);
+        AppHost.idle(100);
+        assertEquals(ids[1], MusicUtils.getCurrentAudioId());
+        assertTrue(MusicUtils.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(ids[2], MusicUtils.getCurrentAudioId());
         assertTrue(MusicUtils.isPlaying());
     }
