@@ -26,6 +26,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.baidu.music.Catalogue;
@@ -73,6 +74,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -150,6 +152,17 @@ public class MyMusicJobsTest {
         ((View) songs.getParent().getParent()).findViewById(R.id.random_title).performClick();
         assertTrue(AppHost.waitFor(() -> MusicUtils.isPlaying()));
         assertEquals(3, MusicUtils.sService.getPlayingList().length);
+    }
+
+    @Test
+    public void theBottomBarsProgressFollowsAnHourLongSongPastHalfAnHour() throws Exception {
+        Activity main = AppHost.startApp();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        play(main, "Bravo");
+        MusicUtils.sService.seek(2700000); // 45 minutes in: three quarters of the bar
+        AppHost.idle(1000);
+        int shown = ((ProgressBar) main.findViewById(R.id.mmmusic_bottom_progress)).getProgress();
+        assertTrue("progress " + shown, shown >= 750 && shown < 760);
     }
 
     @Test
@@ -324,32 +337,7 @@ public class MyMusicJobsTest {
         HttpServer net = stallingNetwork(stall);
         File blue = new File(Utils.AVAILIBLE_PATH_SAVE_TRACK, "Blue River-Nora Blake.wav");
         try {
-            Activity main = AppHost.startApp();
-            // the Western radio channel (Blue River, Morning Light, Midnight Letter, River Road): 3 batch downloaded
-            ((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(1);
-            AppHost.idle(1000);
-            View home = Steps.row((ListView) main.findViewById(R.id.listview_classify), 1);
-            home.findViewById(R.id.mmmusic_online_classify_radio).performClick();
-            GridView channels = (GridView) fragment(main, OnlineRadioFragmentActivity.class).getView()
-                    .findViewById(R.id.radio_browse_view);
-            assertTrue(AppHost.waitFor(() -> channels.getCount() == 4));
-            channels.performItemClick(channels.getChildAt(1), 1, 1);
-            View radio = fragment(main, OnlineRadioDetailActivity.class).getView();
-            ListView songs = (ListView) radio.findViewById(R.id.radio_play_list_view);
-            assertTrue(AppHost.waitFor(() -> songs.getCount() == 4));
-            for (int i = 0; i < 3; i++) {
-                Steps.row(songs, i).findViewById(R.id.tab_songs_item).performLongClick();
-            }
-            radio.findViewById(R.id.linear_detail_ui_download).performClick();
-            assertTrue(AppHost.waitFor(() -> DownloadUtils.getDownMusicListSize() == 3 && blue.length() == 4000));
-
-            while (((FragmentActivity) main).getSupportFragmentManager().popBackStackImmediate()) {
-            }
-            ((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(0);
-            AppHost.idle(500);
-            main.findViewById(R.id.download).performClick();
-            List<Fragment> pages = fragment(main, LocalDownloadActivity.class).getChildFragmentManager().getFragments();
-            assertTrue(pages.get(1) instanceof LocalDownloadingFragment);
+            List<Fragment> pages = downloadPages(AppHost.startApp(), 3);
             View downloading = pages.get(1).getView();
             assertTrue(Steps.texts(downloading)
                     .containsAll(Arrays.asList("Blue River", "Morning Light", "Midnight Letter")));
@@ -365,6 +353,24 @@ public class MyMusicJobsTest {
             assertTrue(AppHost.waitFor(() -> !blue.exists()
                     && Steps.texts(downloaded).containsAll(Arrays.asList("Morning Light", "Midnight Letter"))));
             assertFalse(Steps.texts(downloaded).contains("Blue River"));
+        } finally {
+            System.clearProperty(Catalogue.PROPERTY);
+            stall.countDown();
+            net.stop(0);
+        }
+    }
+
+    @Test
+    public void cancellingTheLastQueuedDownloadShowsTheEmptyPage() throws Exception {
+        CountDownLatch stall = new CountDownLatch(1);
+        HttpServer net = stallingNetwork(stall);
+        try {
+            View downloading = downloadPages(AppHost.startApp(), 2).get(1).getView();
+            for (String title : Arrays.asList("Blue River", "Morning Light")) {
+                View row = (View) Steps.withText(downloading, title).getParent().getParent();
+                row.findViewById(R.id.download_delete).performClick();
+            }
+            assertEquals("the empty page", View.VISIBLE, downloading.findViewById(R.id.empty_layout).getVisibility());
         } finally {
             System.clearProperty(Catalogue.PROPERTY);
             stall.countDown();
@@ -461,6 +467,39 @@ public class MyMusicJobsTest {
         String catalogue = new String(Catalogue.class.getResource("catalogue.json").openStream().readAllBytes(), "UTF-8");
         Steps.catalogue(new JSONObject(catalogue.replace("\"audio/", address)));
         return net;
+    }
+
+    /**
+     * The first songs of the Western radio channel (Blue River, Morning Light, Midnight Letter, River Road) batch
+     * downloaded, the first held by the stalling network; then the pages of Downloads (done, downloading).
+     */
+    private static List<Fragment> downloadPages(Activity main, int count) {
+        File blue = new File(Utils.AVAILIBLE_PATH_SAVE_TRACK, "Blue River-Nora Blake.wav");
+        ((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(1);
+        AppHost.idle(1000);
+        View home = Steps.row((ListView) main.findViewById(R.id.listview_classify), 1);
+        home.findViewById(R.id.mmmusic_online_classify_radio).performClick();
+        GridView channels = (GridView) fragment(main, OnlineRadioFragmentActivity.class).getView()
+                .findViewById(R.id.radio_browse_view);
+        assertTrue(AppHost.waitFor(() -> channels.getCount() == 4));
+        channels.performItemClick(channels.getChildAt(1), 1, 1);
+        View radio = fragment(main, OnlineRadioDetailActivity.class).getView();
+        ListView songs = (ListView) radio.findViewById(R.id.radio_play_list_view);
+        assertTrue(AppHost.waitFor(() -> songs.getCount() == 4));
+        for (int i = 0; i < count; i++) {
+            Steps.row(songs, i).findViewById(R.id.tab_songs_item).performLongClick();
+        }
+        radio.findViewById(R.id.linear_detail_ui_download).performClick();
+        assertTrue(AppHost.waitFor(() -> DownloadUtils.getDownMusicListSize() == count && blue.length() == 4000));
+
+        while (((FragmentActivity) main).getSupportFragmentManager().popBackStackImmediate()) {
+        }
+        ((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(0);
+        AppHost.idle(500);
+        main.findViewById(R.id.download).performClick();
+        List<Fragment> pages = fragment(main, LocalDownloadActivity.class).getChildFragmentManager().getFragments();
+        assertTrue(pages.get(1) instanceof LocalDownloadingFragment);
+        return pages;
     }
 
     private static LocalMainActivity openLocal(Activity main) {

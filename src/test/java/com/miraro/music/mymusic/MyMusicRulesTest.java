@@ -86,6 +86,14 @@ public class MyMusicRulesTest {
     }
 
     @Test
+    public void durationsShowHoursFromTheFirstFullHour() {
+        assertEquals("00:00", LocalUtil.getDurationFormatStr(0));
+        assertEquals("59:59", LocalUtil.getDurationFormatStr(3599000));
+        assertEquals("01:00:00", LocalUtil.getDurationFormatStr(3600000));
+        assertEquals("01:02:05", LocalUtil.getDurationFormatStr(3725000));
+    }
+
+    @Test
     public void newPlaylistNameSkipsNamesInUse() {
         Context context = RuntimeEnvironment.getApplication();
         String tip = context.getString(R.string.mmmusic_newplaylisttip);

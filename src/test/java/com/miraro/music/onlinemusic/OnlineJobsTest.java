@@ -30,6 +30,9 @@ import com.miraro.music.R;
 import com.miraro.music.Steps;
 import com.miraro.music.common.view.dialog.AlertDialog;
 import com.miraro.music.database.DatabaseUtils;
+import com.miraro.music.discovery.activity.AlbumMusicListActivity;
+import com.miraro.music.discovery.activity.ArtistDetailsActivity;
+import com.miraro.music.discovery.activity.SingerActivity;
 import com.miraro.music.mymusic.activity.LocalDownloadActivity;
 import com.miraro.music.mymusic.gjson.MyDatabaseUtils;
 import com.miraro.music.onlinemusic.activity.OnlineNewAlbumActivity;
@@ -49,6 +52,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -86,6 +90,24 @@ public class OnlineJobsTest {
         ViewGroup topList = (ViewGroup) row(home, 3).findViewById(R.id.mmmusic_online_list_layer_cells);
         ((ViewGroup) topList.getChildAt(1)).getChildAt(0).findViewById(R.id.mmmusic_online_page_cell_image).performClick();
         assertTrue(AppHost.waitFor(() -> "Neon Night".equals(track())));
+    }
+
+    @Test
+    public void homeFillsWhatItCanFromAShortTopListAndTwoNewAlbums() throws Exception {
+        NEW_ROW_SWITCH.getParentFile().mkdirs();
+        NEW_ROW_SWITCH.createNewFile();
+        // the hot top list has three songs for the grid's six cells, and only two albums are out
+        JSONObject catalogue = defaultCatalogue().put("toplists", new JSONArray().put(new JSONObject()
+                .put("type", "2").put("name", "热歌榜").put("songs", new JSONArray().put("1003").put("1001").put("1009"))));
+        JSONArray albums = catalogue.getJSONArray("albums");
+        while (albums.length() > 2) {
+            albums.remove(2);
+        }
+        Steps.catalogue(catalogue);
+        ListView home = openOnlineTab();
+        assertTrue(AppHost.waitFor(() -> texts(row(home, 3)).containsAll(Arrays.asList("晴天", "远方", "Midnight Letter"))));
+        AppHost.idle(500);
+        assertNotNull(row(home, 4).findViewById(R.id.mmmusic_online_page_new_music_right));
     }
 
     @Test
@@ -160,8 +182,7 @@ public class OnlineJobsTest {
     @Test
     public void playlistsPageOnScrollAndOpenTheirSongs() throws Exception {
         // the catalogue's 18 playlists and two more: the second page ends in a row of two
-        JSONObject catalogue = new JSONObject(
-                new String(Catalogue.class.getResource("catalogue.json").openStream().readAllBytes(), "UTF-8"));
+        JSONObject catalogue = defaultCatalogue();
         catalogue.getJSONArray("playlists").put(new JSONObject().put("id", "91").put("title", "晚风").put("tag", "华语"))
                 .put(new JSONObject().put("id", "92").put("title", "Last Train").put("tag", "欧美"));
         Steps.catalogue(catalogue);
@@ -281,6 +302,35 @@ public class OnlineJobsTest {
     }
 
     @Test
+    public void afterAnAlbumsOneKeyDownloadALongPressSelectsOnlyThePressedSong() throws Exception {
+        main = AppHost.startApp();
+        ((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(2);
+        AppHost.idle(300);
+        main.findViewById(R.id.recommend_ui_entry_singer).performClick();
+        ListView singers = (ListView) find(SingerActivity.class, R.id.search_listview);
+        assertTrue(AppHost.waitFor(() -> texts(row(singers, 0)).contains("林远航")));
+        row(singers, 0).findViewById(R.id.hotsinger_container).performClick();
+        ViewPager pages = (ViewPager) find(ArtistDetailsActivity.class, R.id.art_detail_viewpager);
+        pages.setCurrentItem(1, false);
+        AppHost.idle(300);
+        ListView albums = (ListView) currentPage(pages).findViewById(R.id.artist_detail_viewpager_list);
+        assertTrue(AppHost.waitFor(() -> Steps.rows(albums).contains("远方的河")));
+        albums.performItemClick(row(albums, 0), 0, 0);
+        ListView songs = (ListView) find(AlbumMusicListActivity.class, R.id.song_list);
+        assertTrue(AppHost.waitFor(() -> Steps.rows(songs).equals(Arrays.asList("远方", "河流的歌"))));
+
+        find(AlbumMusicListActivity.class, R.id.local_playlist_download).performClick();
+        AppHost.idle(300);
+        row(songs, 1).performLongClick();
+        find(AlbumMusicListActivity.class, R.id.linear_detail_ui_add).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.rename_edit)).setText("Pressed");
+        name.findViewById(R.id.rename_sure).performClick();
+        assertEquals(1, playlistSongs("Pressed"));
+    }
+
+    @Test
     public void theRadioAlbumAndTopicStyleListsPlayFromARowAndBatchDownload() throws Exception {
         ListView songs = openWesternChannel();
         File song = new File(Utils.AVAILIBLE_PATH_SAVE_TRACK, "Blue River-Nora Blake.wav");
@@ -345,6 +395,11 @@ public class OnlineJobsTest {
         MyDatabaseUtils db = new MyDatabaseUtils(main);
         long id = db.getPlaylistID(name);
         return id <= 0 ? -1 : db.getPlaylistMusic(String.valueOf(id)).size();
+    }
+
+    /** The SDK replacement's own catalogue, to change for a test. */
+    private static JSONObject defaultCatalogue() throws Exception {
+        return new JSONObject(new String(Catalogue.class.getResource("catalogue.json").openStream().readAllBytes(), "UTF-8"));
     }
 
     /** The launcher start, then a swipe to the Online tab. */
