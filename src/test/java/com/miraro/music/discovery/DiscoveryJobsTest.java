@@ -118,6 +118,13 @@ public class DiscoveryJobsTest {
         assertTrue(playback.findViewById(R.id.playback_add_love).isSelected());
         assertTrue(DatabaseUtils.isInPlaylist(playback, DatabaseUtils.getCurrentPlayingMusic(playback.getContentResolver(),
                 new long[] {MusicUtils.sService.getAudioId()}, false).get(0), Long.valueOf(MediaApplication.LOVEPLAYLIST)));
+
+        // the song leaves the library: no names are left, and each unknown text is in its place
+        new MyDatabaseUtils(playback).deleteSongsFromYLmusic("" + MusicUtils.sService.getAudioId());
+        playback.findViewById(R.id.playback_next).performClick();
+        AppHost.idle(500);
+        assertEquals(playback.getString(R.string.unknown_track_name), text(playback, R.id.playback_titlebar_songtitle));
+        assertEquals(playback.getString(R.string.unknown_artist_name), text(playback, R.id.playback_titlebar_singertitle));
     }
 
     @Test
@@ -202,6 +209,12 @@ public class DiscoveryJobsTest {
         input.setText("Sakura");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertTrue(AppHost.waitFor(() -> rows(songs).contains("Sakura Rain")));
+        // by the artist's name alone, and by the album's: the local song is listed
+        for (String name : Arrays.asList("Ann", "First")) {
+            input.setText(name);
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            assertTrue(name, AppHost.waitFor(() -> rows(songs).contains("Quiet Hill")));
+        }
         search.findViewById(R.id.recommend_ui_search_delete).performClick();
         AppHost.idle(300);
         assertTrue(rows(list).containsAll(Arrays.asList("Sakura", "river")));
@@ -236,6 +249,14 @@ public class DiscoveryJobsTest {
         list.performItemClick(null, 2, 2);
         Fragment details = fragment(main, ArtistDetailsActivity.class);
         assertEquals("Ann Lee", ((TextView) details.getView().findViewById(R.id.singer_titlebar_title)).getText().toString());
+
+        // the second category has only two singers: both are recommended
+        FragmentManager screens = ((FragmentActivity) main).getSupportFragmentManager();
+        screens.popBackStackImmediate();
+        screens.popBackStackImmediate();
+        singers.performItemClick(null, 2, 2);
+        GridView women = (GridView) fragment(main, ArtistsActivity.class).getView().findViewById(R.id.gv_recommend_singer);
+        assertTrue(AppHost.waitFor(() -> women.getAdapter().getCount() == 2));
     }
 
     @Test
@@ -282,7 +303,7 @@ public class DiscoveryJobsTest {
         assertEquals("远方", MusicUtils.sService.getTrackName());
     }
 
-    /** The stand-in server's catalogue for the test: ten singers of one category, two of them under A. */
+    /** The stand-in server's catalogue for the test: ten singers of one category, two of them under A; two of the next. */
     private static void singers() throws Exception {
         String[] names = {"Ann Lee", "Amy Sun", "Cai Wen", "Dan Xu", "En Ma", "Fei Lin", "Gao Yu", "Hu Jun", "Ivy Zhou", "Jin Li"};
         JSONArray artists = new JSONArray();
@@ -290,6 +311,8 @@ public class DiscoveryJobsTest {
             artists.put(new JSONObject().put("id", String.valueOf(100 + i)).put("name", names[names.length - 1 - i])
                     .put("area", "1").put("sex", "1"));
         }
+        artists.put(new JSONObject().put("id", "120").put("name", "Kay Wu").put("area", "1").put("sex", "2"));
+        artists.put(new JSONObject().put("id", "121").put("name", "Lu Na").put("area", "1").put("sex", "2"));
         Steps.catalogue(new JSONObject().put("artists", artists));
     }
 
