@@ -17,7 +17,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -146,9 +146,9 @@ public class NetUtil {
 		try {
 			url = SYNC_url + "/funambol/NewSyncApp/SyncAppService/baidumusic?"
 					+ "account=" + MediaApplication.USER_ID + "&access_token="
-					+ java.net.URLEncoder.encode(String.valueOf(MediaApplication.APP_ACCESSTOKEN), "UTF-8") + "&source=" + "1010008"
-					+ "&t=" + java.net.URLEncoder.encode(String.valueOf(t), "UTF-8") + "&proVer=1.0" + "&device=7295&bizCode="
-					+ bizCode + "&procCode=1001&name=" + java.net.URLEncoder.encode(String.valueOf(t), "UTF-8");
+					+ URLEncoder.encode(String.valueOf(MediaApplication.APP_ACCESSTOKEN), "UTF-8") + "&source=" + "1010008"
+					+ "&t=" + URLEncoder.encode(String.valueOf(t), "UTF-8") + "&proVer=1.0" + "&device=7295&bizCode="
+					+ bizCode + "&procCode=1001&name=" + URLEncoder.encode(String.valueOf(t), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -162,7 +162,7 @@ public class NetUtil {
 					+ "account=" + MediaApplication.USER_ID + "&access_token="
 					+ MediaApplication.APP_ACCESSTOKEN + "&source="
 					+ "1010008" + "&t=" + t + "&proVer=1.0" + "&device=7295&"
-					+ "bizCode=" + bizCode + "&procCode=1001&name=" + java.net.URLEncoder.encode(String.valueOf(name), "UTF-8")
+					+ "bizCode=" + bizCode + "&procCode=1001&name=" + URLEncoder.encode(String.valueOf(name), "UTF-8")
 					;
 		} catch (Exception e) {
 			e.printStackTrace();
