@@ -439,7 +439,7 @@ public class AlbumMusicListActivity extends AbstractCPBaseSlidingBatchFragment i
 			}
 		});
 
-		mBottomLayout = (View)mContentView.findViewById(R.id.radio_detail_batch_bottom_layout);
+		mBottomLayout = mContentView.findViewById(R.id.radio_detail_batch_bottom_layout);
 		LinearLayout linearDownload = (LinearLayout)mContentView.findViewById(R.id.linear_detail_ui_download);
 		LinearLayout linearAdd = (LinearLayout)mContentView.findViewById(R.id.linear_detail_ui_add);
 

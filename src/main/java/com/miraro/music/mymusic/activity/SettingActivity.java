@@ -282,7 +282,7 @@ public class SettingActivity extends AbstractBaseSlidingActivity implements View
                 .findViewById(R.id.relative_check_update);
         relative_check_update.setOnClickListener(this);
         update_version = (TextView) mContentView.findViewById(R.id.update_version);
-        final View updata_layout_divider = (View) mContentView.findViewById(R.id.update_layout_divider);
+        final View updata_layout_divider = mContentView.findViewById(R.id.update_layout_divider);
         update_layout = (RelativeLayout) mContentView.findViewById(R.id.update_layout);
         update_layout.setOnClickListener(new View.OnClickListener() {
 

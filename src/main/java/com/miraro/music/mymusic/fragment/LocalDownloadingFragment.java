@@ -139,7 +139,7 @@ public class LocalDownloadingFragment extends DownloadUpdataFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View fragView = inflater.inflate(R.layout.mmmusic_local_downloading_layout, container, false);
-		empty_layout = (View) fragView.findViewById(R.id.empty_layout);
+		empty_layout = fragView.findViewById(R.id.empty_layout);
 		mDownloadingListView = (LinearLayout)fragView.findViewById(R.id.downloading_layout);
 		mMusics = DownloadUtils.getDownMusicList(getActivity());
 		if(mMusics != null && mMusics.size() != 0){

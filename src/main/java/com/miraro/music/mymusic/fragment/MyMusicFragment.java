@@ -313,7 +313,7 @@ public class MyMusicFragment extends LocalBaseFragment implements
 				.findViewById(R.id.localmusic);
 		localmusic.setOnClickListener(this);
 		download = (LinearLayout) convertView.findViewById(R.id.download);
-		downloadView = (View) convertView.findViewById(R.id.download_view);
+		downloadView = convertView.findViewById(R.id.download_view);
 		if (!isNeedOnlineModule) {
 			download.setVisibility(View.GONE);
 			downloadView.setVisibility(View.GONE);

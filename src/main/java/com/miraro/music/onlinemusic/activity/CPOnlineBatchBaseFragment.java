@@ -427,7 +427,7 @@ abstract public class CPOnlineBatchBaseFragment extends AbstractCPBaseSlidingBat
 						if (n > 100) {
 							n = 99;
 						}
-						int pos = (int) r.nextInt(n);
+						int pos = r.nextInt(n);
 						MusicUtils.sService.setRepeatMode(3);
 						MusicUtils.sService.setQueuePosition(pos);
 					} else {

@@ -107,7 +107,7 @@ public class OnlineRecommendDetailActivity extends AbstractCPBaseSlidingBatchFra
 		CoolLog.d(TAG, "Enter OnlineRadioDetailActivity onCreateView ");
 		
 		mCtx = mActivity = this.getActivity();
-		mFragment = (Fragment)this;
+		mFragment = this;
 		initViews();
 		setupLayout();
 		initDefaultWord();

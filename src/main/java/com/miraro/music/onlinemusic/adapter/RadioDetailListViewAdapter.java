@@ -351,9 +351,9 @@ public class RadioDetailListViewAdapter extends BaseAdapter{
      		mSelectItemNum = (TextView) mContentView.findViewById(R.id.playback_titlebar_songtitle);
         	mBottomMenuLayout = mContentView.findViewById(R.id.radio_detail_batch_bottom_layout);
         	mBottomMenuLayout.setVisibility(View.VISIBLE);
-            mDetailDownloadLayout = (View) mBottomMenuLayout.findViewById(R.id.linear_detail_ui_download);
+            mDetailDownloadLayout = mBottomMenuLayout.findViewById(R.id.linear_detail_ui_download);
             mDetailDownloadLayout.setOnClickListener(myClickListener);
-            mDetailAddLayout = (View) mBottomMenuLayout.findViewById(R.id.linear_detail_ui_add);
+            mDetailAddLayout = mBottomMenuLayout.findViewById(R.id.linear_detail_ui_add);
             mDetailAddLayout.setOnClickListener(myClickListener);
         }
     	
