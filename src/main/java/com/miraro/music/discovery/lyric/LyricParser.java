@@ -352,8 +352,6 @@ public class LyricParser{
 						testByte[5] = testNewByte[0];
 					} while (read >= 0);
 				}
-
-				bis.close();
 			}
 		} catch (Exception e) {
 		} finally {

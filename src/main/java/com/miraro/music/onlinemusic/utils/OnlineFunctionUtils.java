@@ -438,8 +438,6 @@ public class OnlineFunctionUtils {
 						fout.write(rawByte);
 			}
 			fout.flush();
-			fout.close();
-			fd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
