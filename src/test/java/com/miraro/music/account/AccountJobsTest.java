@@ -31,6 +31,7 @@ import com.miraro.music.mymusic.gjson.SyncService;
 import com.zalrelor.uac.android.api.comm.AssistActivity;
 import com.zalrelor.uac.android.api.comm.AuthenticateActivity;
 import com.zalrelor.uac.android.api.comm.LoginActivity;
+import com.zalrelor.uac.android.common.ws2.LoginAgent;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -88,6 +89,14 @@ public class AccountJobsTest {
         assertTrue(confirm.isFinishing() && centre.isFinishing());
 
         signedIn(main, "alice", "alice1234", "Alice");
+        // the stored sign-in signs in again, and once more from what that stored
+        LoginAgent agent = LoginAgent.createInstance(main, null);
+        for (int i = 0; i < 2; i++) {
+            Integer[] rcode = {null};
+            agent.loginAgain(main, "", (code, uid, sid) -> rcode[0] = code);
+            assertTrue(AppHost.waitFor(() -> rcode[0] != null));
+            assertEquals(0, (int) rcode[0]);
+        }
     }
 
     @Test

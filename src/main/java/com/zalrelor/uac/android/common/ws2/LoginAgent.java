@@ -94,12 +94,12 @@ public class LoginAgent {
 			String password = loginInfo.getPwd();
 			String pwdMD5 = "";
 			if(!password.startsWith("MD5:")){
-				pwdMD5 = password;
-			}else{
 				pwdMD5 = EncryptUtils.getMD5String(password);
+			}else{
+				pwdMD5 = password.substring("MD5:".length());
 			}
 			
-			final String tuser = loginInfo.getUid();
+			final String tuser = loginInfo.getUser();
 			final String tpwd = pwdMD5;
 			final String tappId = appId;
 			
@@ -125,7 +125,7 @@ public class LoginAgent {
 							sessionId = requester.getString("Session");
 							DataEyeUtils.report1Param("com.dataeye.DCAccount","login",String.class,uid);
 							
-							boolean putted = persistence.putLoginInfo(new LoginInfo(tuser, tpwd, uid, sessionId));
+							boolean putted = persistence.putLoginInfo(new LoginInfo(tuser, password, uid, sessionId));
 							if (putted) {
 								rcode = 0;
 							} else {
@@ -246,7 +246,7 @@ public class LoginAgent {
 					Requester requester = requestBuilder
 							.buildLoginThirdRequest(tappId, tuser,
 									tpassword);
-					requester.execute("http://usermgr.example/UserManage/usermgrnewprofilter/");
+					requester.execute("https://usermgr.example/UserManage/usermgrnewprofilter/");
 
 					if (!requester.isOK()) {
 						LOG.e(TAG, "[appId:" + tappId + "][user:" + tuser + "][password:***] login third failed(" + requester.getRcode() + ")");
@@ -303,7 +303,7 @@ public class LoginAgent {
 				try {
 					Requester requester = requestBuilder.buildBindThirdRequest(tappId,
 							tuid, tthirdId);
-					requester.execute("http://usermgr.example/UserManage/usermgrnewprofilter/");
+					requester.execute("https://usermgr.example/UserManage/usermgrnewprofilter/");
 
 					if (!requester.isOK()) {
 						LOG.e(TAG, "[appId:" + tappId + "][uid:" + tuid + "][thirdId:" + tthirdId + "] bind third failed(" + requester.getRcode() + ")");
@@ -353,7 +353,7 @@ public class LoginAgent {
 				try {
 					Requester requester = requestBuilder
 							.buildCheckUserBindedRequest(taccount);
-					requester.execute("http://usermgr.example/UserManage/usermgrnewprofilter/");
+					requester.execute("https://usermgr.example/UserManage/usermgrnewprofilter/");
 
 					if (requester.getRcode() == 0) {
 						rcode = 0;
@@ -1367,7 +1367,7 @@ public boolean requestFindPwdAuthCode(String username, OnRequestAuthCodeListener
 	}
 	
 	public boolean uploadPhoto(String uid, String sid, final String path, final HTTPTransporter.OnRequestListener listener){
-		final String turl = "http://file.example/rest/2.0/upload/headimg?method=upload&access_token=" + sid + "&uid="
+		final String turl = "https://file.example/rest/2.0/upload/headimg?method=upload&access_token=" + sid + "&uid="
 				+ uid + "&channel=uac";
 		final String prefix = "[uid:" + uid + "] [sid:" + sid + "] [filePath:" + path + "]";
 		final String tuid = uid;
