@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class NetUtil {
 	public static String SYNC_PATH = SDCardUtil.getSDCardPath()+"/Coolpad/music/playlist/";
-	public static String SYNC_url = System.getProperty("miraro.server", "http://sync.example");
+	public static String SYNC_url = System.getProperty("miraro.server", "https://sync.example");
 	/**
 	 * 上传本地list
 	 * 

@@ -19,7 +19,7 @@ public class CoolRequest implements Request {
 
     private static final String TAG = "CoolRequest";
 
-    private static final String HOST = "http://openapi.example";
+    private static final String HOST = "https://openapi.example";
 
     private Token token = null;
 

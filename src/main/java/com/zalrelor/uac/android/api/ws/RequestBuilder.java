@@ -17,7 +17,7 @@ public class RequestBuilder {
 
     private static final String TAG = "RequestBuilder";
 
-    private static final String URL = "http://usermgr.example/UserManage/usermgrnew/";
+    private static final String URL = "https://usermgr.example/UserManage/usermgrnew/";
 
     private String deviceId = null;
     private String deviceModel = null;

@@ -13,8 +13,8 @@ import java.util.Map;
 /**
  * Blocking HTTP GET (download) and POST (upload) for the account servers; the caller runs it off the
  * main thread. rcode is 0 for HTTP 200, the HTTP status otherwise, 3001 when the request failed.
- * The servers' "http://NAME.example" hosts are replaced by the system property "miraro.server" when
- * it is set (e.g. "http://127.0.0.1:8080", the stand-in server).
+ * The servers' "https://NAME.example" hosts, scheme and all, are replaced by the system property
+ * "miraro.server" when it is set (e.g. "http://127.0.0.1:8080", the stand-in server).
  */
 public class HTTPTransporter {
 
@@ -34,7 +34,7 @@ public class HTTPTransporter {
 
     public static String resolve(String url) {
         String server = System.getProperty("miraro.server");
-        return server == null ? url : url.replaceFirst("^http://[^/]*\\.example", server);
+        return server == null ? url : url.replaceFirst("^https?://[^/]*\\.example", server);
     }
 
     public void download(String url, OnDownloadListener listener, Map<String, String> headers) {
