@@ -13,7 +13,9 @@ import android.view.MotionEvent;
 import com.miraro.music.AppHost;
 import com.miraro.music.AppTestRunner;
 import com.miraro.music.R;
+import com.miraro.music.main.application.MediaApplication;
 import com.miraro.music.mymusic.fragment.LetterView;
+import com.miraro.music.mymusic.gjson.JsonMusic;
 import com.miraro.music.mymusic.gjson.MyDatabaseUtils;
 import com.miraro.music.mymusic.gjson.PingYinUtil;
 import com.miraro.music.mymusic.utils.FileScannerUtils;
@@ -22,12 +24,16 @@ import com.miraro.music.utils.Utils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the My music jobs rest on: the scanner's filters, the letter index, playlist naming. */
+/**
+ * The rules the My music jobs rest on: the scanner's filters, the letter index, playlist naming,
+ * leaving the favourites.
+ */
 @RunWith(AppTestRunner.class)
 public class MyMusicRulesTest {
 
@@ -106,5 +112,20 @@ public class MyMusicRulesTest {
         String second = LocalUtil.getNewplaylistString(context);
         assertEquals(tip + (db.getpPlaylistNum() + 1), second);
         assertTrue(db.getPlaylistID(second) <= 0);
+    }
+
+    @Test
+    public void aSongRemovedFromTheFavouritesLeavesThem() {
+        Context context = RuntimeEnvironment.getApplication();
+        MyDatabaseUtils db = new MyDatabaseUtils(context);
+        JsonMusic music = new JsonMusic();
+        music.mId = "9101";
+        music.mTitle = "Loved";
+        db.insertMusics(music);
+        LocalUtil.addOnlineSongToPlaylist(context, "9101", MediaApplication.LOVEPLAYLIST);
+        assertEquals(1, db.getPlaylistMusic(MediaApplication.LOVEPLAYLIST).size());
+        LocalUtil.removeSongFromLove(context, null, "9101");
+        List<JsonMusic> left = db.getPlaylistMusic(MediaApplication.LOVEPLAYLIST);
+        assertTrue(left == null || left.isEmpty());
     }
 }

@@ -300,7 +300,7 @@ public class LocalUtil {
 	
 	public static void removeSongFromLove(Context context,String mMid,String mOid){
 		MyDatabaseUtils db = new MyDatabaseUtils(context);
-		db.addSongToPlaylist(mMid, mOid, MediaApplication.LOVEPLAYLIST);
+		DatabaseUtils.removeFromLove(context, mMid != null ? db.getYLmusicSong(mMid) : db.getMusic(mOid));
 	}
 	
 	/**
