@@ -10,8 +10,10 @@ import static com.miraro.music.Steps.texts;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -45,10 +47,12 @@ import com.miraro.music.onlinemusic.activity.OnlineRadioFragmentActivity;
 import com.miraro.music.onlinemusic.activity.OnlineRecommendDetailActivity;
 import com.miraro.music.onlinemusic.activity.OnlineTopActivity;
 import com.miraro.music.onlinemusic.activity.OnlineTopListDetailActivity;
+import com.miraro.music.onlinemusic.utils.OnlineFunctionUtils;
 import com.miraro.music.utils.MusicUtils;
 import com.miraro.music.utils.Utils;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -57,6 +61,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J20 to J28: the Online tab on the SDK replacement's catalogue, from the app's start. */
@@ -342,6 +347,16 @@ public class OnlineJobsTest {
         find(OnlineRadioDetailActivity.class, R.id.linear_detail_ui_download).performClick();
         confirmMobileData();
         assertTrue(AppHost.waitFor(song::exists));
+    }
+
+    @Test
+    public void theHomesSavedTextAndPicturesLandInTheAppsOwnFiles() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        OnlineFunctionUtils.saveTextIntoAssert(context, new String[] {"<0>Singer A", "<1>Singer B"}, "last_singer.txt");
+        assertEquals("<0>Singer A<1>Singer B",
+                new String(Files.readAllBytes(context.getFileStreamPath("last_singer.txt").toPath())));
+        OnlineFunctionUtils.saveImgIntoAsset(context, "cover", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        assertTrue(context.getFileStreamPath("cover.jpg").length() > 0);
     }
 
     // ---- helpers ----

@@ -2,8 +2,6 @@ package com.miraro.music.onlinemusic.utils;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -419,17 +417,14 @@ public class OnlineFunctionUtils {
 	public static void saveTextIntoAssert(Context context, String[] info,
 			String fileName) {
 		// Each string's bytes are written back to back with no separator, using the platform
-		// default charset. Errors are only printed.
+		// default charset, into the app's own files (assets are read-only). Errors are only printed.
 		if(info==null||info.length==0){
 			return;
 		}
 		Log.d("ly_debug_save_asset", " Insert file : " + fileName);
-		AssetManager asset = context.getAssets();
-		AssetFileDescriptor fd = null;
 		FileOutputStream fout = null;
 		try {
-			fd = asset.openFd(fileName);
-			fout = fd.createOutputStream();
+			fout = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			for (int i = 0; i < info.length; i++) {
 				String str = info[i];
 					Log.d("ly_debug_save_asset",
@@ -448,13 +443,6 @@ public class OnlineFunctionUtils {
 					e.printStackTrace();
 				}
 			}
-			if (fd != null) {
-				try {
-					fd.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 
@@ -467,25 +455,18 @@ public class OnlineFunctionUtils {
 	 */
 	public static void saveImgIntoAsset(Context context, String fileName,
 			Bitmap bmp) {
-		// The name gets ".jpg" appended. A null or empty name, or a null bitmap, does nothing;
-		// errors are only printed.
+		// The name gets ".jpg" appended, in the app's own files (assets are read-only). A null or
+		// empty name, or a null bitmap, does nothing; errors are only printed.
 		if (fileName == null || "".equals(fileName) || bmp == null) {
 			return;
 		}
-		AssetManager asset = context.getAssets();
-		AssetFileDescriptor fd;
 		try {
-			fd = asset.openFd(fileName + ".jpg");
+			FileOutputStream fout = context.openFileOutput(fileName + ".jpg", Context.MODE_PRIVATE);
 			try {
-				FileOutputStream fout = fd.createOutputStream();
-				try {
-					bmp.compress(Bitmap.CompressFormat.JPEG, 90, fout);
-					fout.flush();
-				} finally {
-					fout.close();
-				}
+				bmp.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+				fout.flush();
 			} finally {
-				fd.close();
+				fout.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
