@@ -3,6 +3,8 @@ package com.miraro.music.discovery.lyric;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.miraro.music.utils.Utils;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
@@ -355,12 +357,7 @@ public class LyricParser{
 			}
 		} catch (Exception e) {
 		} finally {
-			if (bis != null) {
-				try {
-					bis.close();
-				} catch (IOException e) {
-				}
-			}
+			Utils.closeSilently(bis);
 		}
 
 		return charsetName;

@@ -36,6 +36,7 @@ import com.miraro.music.mymusic.gjson.SDCardUtil;
 import com.miraro.music.mymusic.utils.LocalUtil;
 import com.miraro.music.onlinemusic.logic.gaussBitmapManager.GaussBitmapManager;
 import com.miraro.music.utils.ScreenUtils;
+import com.miraro.music.utils.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -350,13 +351,7 @@ public class PlaylistEditActivity extends AbstractBaseSlidingActivity
 				try {
 					bitmap = BitmapFactory.decodeStream(in);
 				} finally {
-					if (in != null) {
-						try {
-							in.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					Utils.closeSilently(in);
 				}
 				if(bitmap!=null){
 					local_playlist_icon.setImageBitmap(bitmap);

@@ -29,6 +29,7 @@ import com.miraro.music.mymusic.adapter.PlaylistInfo;
 import com.miraro.music.mymusic.gjson.MyDatabaseUtils;
 import com.miraro.music.mymusic.utils.LocalUtil;
 import com.miraro.music.utils.MusicUtils;
+import com.miraro.music.utils.Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -401,13 +402,7 @@ public class OnlineFunctionUtils {
 			e.printStackTrace();
 			saveSuccess = false;
 		} finally {
-			if (fout != null) {
-				try {
-					fout.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			Utils.closeSilently(fout);
 		}
 		Log.d("ly_debug_download_image", "OnlineFunctionUtils saveBitmap()"
 				+ saveSuccess);
@@ -436,13 +431,7 @@ public class OnlineFunctionUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (fout != null) {
-				try {
-					fout.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			Utils.closeSilently(fout);
 		}
 	}
 
